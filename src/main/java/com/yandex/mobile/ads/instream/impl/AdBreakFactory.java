@@ -1,0 +1,56 @@
+package com.yandex.mobile.ads.instream.impl;
+
+import android.content.Context;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+
+import com.yandex.mobile.ads.instream.model.InstreamAdBreak;
+import com.yandex.mobile.ads.instream.model.InstreamAdGroup;
+import com.yandex.mobile.ads.video.models.ad.VideoAd;
+import com.yandex.mobile.ads.video.models.vmap.AdBreak;
+
+import java.util.List;
+
+public final class AdBreakFactory {
+
+    @NonNull
+    private final InstreamAdMapper selector;
+
+    public AdBreakFactory(@NonNull final Context context) {
+        selector = new InstreamAdMapper(context);
+    }
+
+    @Nullable
+    public final InstreamAdBreak createAdBreak(
+            @NonNull final AdBreak adBreak, @NonNull final List<VideoAd> videoAds) {
+
+        final InstreamAdBreak adBreakView;
+
+        final String breakId = adBreak.getBreakId();
+        // Only the exact, case-sensitive ids preroll, midroll and postroll are built; any other
+        // id, including null, yields null.
+        if (breakId != null && (
+                "preroll".equals(breakId) ||
+                        "midroll".equals(breakId) ||
+                        "postroll".equals(breakId))) {
+
+            final InstreamAdGroup instreamAdGroup =
+                    selector.toInstreamAd(videoAds);
+
+            // A null group from the mapper also yields null, which AdBreakResponseListener reports
+            // as a parse failure.
+            if (instreamAdGroup != null) {
+                adBreakView =
+                        new InstreamAdBreak(instreamAdGroup, breakId, adBreak);
+            } else {
+                adBreakView = null;
+            }
+        } else {
+            adBreakView = null;
+        }
+
+        return adBreakView;
+    }
+
+}

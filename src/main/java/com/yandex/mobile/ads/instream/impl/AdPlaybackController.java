@@ -1,0 +1,195 @@
+package com.yandex.mobile.ads.instream.impl;
+
+import android.content.Context;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+
+import com.yandex.mobile.ads.instream.AdSettings;
+import com.yandex.mobile.ads.instream.model.AdBreak;
+
+/**
+ * Drives one ad break through a state kept in the shared store and keyed by the break. The states
+ * used are DEFAULT, PREPARING, PREPARED, PLAYING, PAUSED, FINISHED and ERROR.
+ */
+public final class AdPlaybackController {
+
+    @NonNull
+    private final AdBreak adBreak;
+    @NonNull
+    private final PlaybackController playerController;
+    @NonNull
+    private final PlayerStateStore stateStore;
+    @NonNull
+    private final PlaybackEvents callback;
+    @NonNull
+    private final ProgressTracker progressTracker;
+    @Nullable
+    private PlayerListener2 listener;
+
+    public AdPlaybackController(
+            @NonNull final Context context,
+            @NonNull final AdBreak adBreak,
+            @NonNull final AdSettings adSettings,
+            @NonNull final PlaybackEvents callback,
+            @NonNull final AdBreakLoader adLoader,
+            @NonNull final PlayerStateStore stateStore
+    ) {
+        this.adBreak = adBreak;
+        this.callback = callback;
+        this.stateStore = stateStore;
+
+        playerController = new PlaybackController(
+                context, adSettings, adLoader, adBreak.getAdInfo(), new PlaybackEventHandler());
+        progressTracker = new ProgressTracker(context, adBreak.getTrackingInfo());
+    }
+
+    public final void setListener(@Nullable final PlayerListener2 listener) {
+        this.listener = listener;
+    }
+
+    public final void prepare() {
+        prepareIfNeeded();
+    }
+
+    public final void start() {
+        startIfPrepared();
+    }
+
+    public final void pause() {
+        final PlayerState2 playerState = stateStore.getState(adBreak);
+        // Pausing during preparation drops back to DEFAULT, so a late onPrepared is ignored. Other
+        // states stay as they are, yet the stopped callback still fires.
+        switch (playerState) {
+            case PREPARING:
+                stateStore.setState(adBreak, PlayerState2.DEFAULT);
+                break;
+            case PLAYING:
+            case PAUSED:
+                stateStore.setState(adBreak, PlayerState2.PAUSED);
+                playerController.pause();
+                break;
+        }
+        callback.onPlaybackStopped();
+    }
+
+    public final void stop() {
+        final PlayerState2 playerState = stateStore.getState(adBreak);
+        // Listed states reset to DEFAULT so the break can be prepared again, and a running ad is
+        // paused, not stopped. Other states, such as FINISHED, are kept.
+        switch (playerState) {
+            case PREPARING:
+            case PREPARED:
+            case ERROR:
+                stateStore.setState(adBreak, PlayerState2.DEFAULT);
+                break;
+            case PLAYING:
+            case PAUSED:
+                stateStore.setState(adBreak, PlayerState2.DEFAULT);
+                playerController.pause();
+                break;
+        }
+        callback.onPlaybackStopped();
+    }
+
+    public final void resume() {
+        final PlayerState2 playerState = stateStore.getState(adBreak);
+        // DEFAULT prepares, PREPARED starts, and PAUSED or PLAYING reports a start and resumes the
+        // player. Other states are ignored.
+        switch (playerState) {
+            case DEFAULT:
+                prepareIfNeeded();
+                break;
+            case PREPARED:
+                startIfPrepared();
+                break;
+            case PAUSED:
+            case PLAYING:
+                callback.onPlaybackStarted(adBreak.getAdInfo());
+                playerController.resume();
+                break;
+        }
+    }
+
+    private void prepareIfNeeded() {
+        // State moves to PREPARING before the player call, so an onPrepared delivered during
+        // prepare() already finds PREPARING.
+        if (stateStore.getState(adBreak).equals(PlayerState2.DEFAULT)) {
+            stateStore.setState(adBreak, PlayerState2.PREPARING);
+            playerController.prepare();
+        }
+    }
+
+    private void startIfPrepared() {
+        // The state stays PREPARED here; only the player's onStarted moves it to PLAYING.
+        if (stateStore.getState(adBreak).equals(PlayerState2.PREPARED)) {
+            if (listener != null) {
+                listener.onStarting();
+            }
+            playerController.play();
+        }
+    }
+
+    /**
+     * Each event applies only in the state it expects, so stale or repeated callbacks change
+     * nothing. onError applies in any state.
+     */
+    private final class PlaybackEventHandler implements PlaybackCallbacks {
+
+        @Override
+        public final void onPrepared() {
+            final PlayerState2 playerState = stateStore.getState(adBreak);
+            if (PlayerState2.PREPARING.equals(playerState)) {
+                stateStore.setState(adBreak, PlayerState2.PREPARED);
+                if (listener != null) {
+                    listener.onPrepared();
+                }
+            }
+        }
+
+        @Override
+        public final void onStarted() {
+            if (stateStore.getState(adBreak).equals(PlayerState2.PREPARED)) {
+                stateStore.setState(adBreak, PlayerState2.PLAYING);
+                progressTracker.onPlaybackStarted();
+                callback.onPlaybackStarted(adBreak.getAdInfo());
+            }
+        }
+
+        @Override
+        public final void onPaused() {
+            if (stateStore.getState(adBreak).equals(PlayerState2.PLAYING)) {
+                stateStore.setState(adBreak, PlayerState2.PAUSED);
+            }
+        }
+
+        @Override
+        public final void onResumed() {
+            if (stateStore.getState(adBreak).equals(PlayerState2.PAUSED)) {
+                stateStore.setState(adBreak, PlayerState2.PLAYING);
+            }
+        }
+
+        @Override
+        public final void onCompleted() {
+            if (stateStore.getState(adBreak).equals(PlayerState2.PLAYING)) {
+                stateStore.setState(adBreak, PlayerState2.FINISHED);
+                progressTracker.onPlaybackCompleted();
+                callback.onPlaybackStopped();
+                if (listener != null) {
+                    listener.onCompleted();
+                }
+            }
+        }
+
+        @Override
+        public final void onError() {
+            stateStore.setState(adBreak, PlayerState2.ERROR);
+            progressTracker.onPlaybackError();
+            callback.onPlaybackStopped();
+            if (listener != null) {
+                listener.onError();
+            }
+        }
+    }
+}

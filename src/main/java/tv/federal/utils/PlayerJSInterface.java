@@ -1,0 +1,27 @@
+package tv.federal.utils;
+
+import android.webkit.JavascriptInterface;
+
+public class PlayerJSInterface {
+    public static final String NAME = "Android";
+
+    private ProgramListener listener;
+
+    public void setProgramListener(ProgramListener listener) {
+        this.listener = listener;
+    }
+
+    /**
+     * WebView calls this from page JavaScript on a background thread, so the listener must switch
+     * threads before touching views.
+     */
+    @JavascriptInterface
+    public void openPlayer(int position) {
+        if (listener != null)
+            listener.onStartPlayerClick(position);
+    }
+
+    public interface ProgramListener {
+        void onStartPlayerClick(int selectedPosition);
+    }
+}
