@@ -2,7 +2,6 @@ package tv.federal.data.responses
 
 import android.os.Parcelable
 import com.google.gson.annotations.SerializedName
-import kotlinx.android.parcel.IgnoredOnParcel
 import kotlinx.android.parcel.Parcelize
 import tv.federal.data.models.ChannelListItem
 import tv.federal.domain.entities.IChannel
@@ -20,16 +19,14 @@ class Channel(
 ) : IChannel, Parcelable {
 
     /**
-     * These three are constants, skipped when parcelling and restored by their initializers.
+     * These three are constants without a backing field, so neither parcelling nor Gson (which
+     * skips the constructor) can leave them unset.
      */
-    @IgnoredOnParcel
-    override val itemType = ChannelListItem.Type.channel
+    override fun getItemType() = ChannelListItem.Type.channel
 
-    @IgnoredOnParcel
-    override val spanSize = 1
+    override fun getSpanSize() = 1
 
-    @IgnoredOnParcel
-    override val spanPosition = -1
+    override fun getSpanPosition() = -1
 
     /**
      * categoryID is left out of equals and hashCode, so channels differing only by category

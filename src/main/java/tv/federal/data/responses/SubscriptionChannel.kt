@@ -34,9 +34,9 @@ class SubscriptionChannel(
     /**
      * Fixed values: every subscription channel item takes one span and uses the channel item type.
      */
-    override val spanPosition: Int = -1
-    override val itemType: ChannelListItem.Type = ChannelListItem.Type.channel
-    override val spanSize: Int = 1
+    override fun getSpanPosition(): Int = -1
+    override fun getItemType(): ChannelListItem.Type = ChannelListItem.Type.channel
+    override fun getSpanSize(): Int = 1
 
     // categoryID is not part of equality
     override fun equals(other: Any?): Boolean {

@@ -1,0 +1,7 @@
+package tv.federal.utils.ratingbar;
+
+public interface IRatingBarListener {
+
+    void onRatingSelected(int rating);
+
+}
