@@ -6,7 +6,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.yandex.mobile.ads.instream.model.InstreamAdBreak;
-import com.yandex.mobile.ads.instream.model.InstreamAdGroup;
+import com.yandex.mobile.ads.instream.model.InstreamAdData;
 import com.yandex.mobile.ads.video.models.ad.VideoAd;
 import com.yandex.mobile.ads.video.models.vmap.AdBreak;
 
@@ -35,7 +35,7 @@ public final class AdBreakFactory {
                         "midroll".equals(breakId) ||
                         "postroll".equals(breakId))) {
 
-            final InstreamAdGroup instreamAdGroup =
+            final InstreamAdData instreamAdGroup =
                     selector.toInstreamAd(videoAds);
 
             // A null group from the mapper also yields null, which AdBreakResponseListener reports

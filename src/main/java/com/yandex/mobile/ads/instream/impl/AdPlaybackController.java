@@ -151,7 +151,7 @@ public final class AdPlaybackController {
         public final void onStarted() {
             if (stateStore.getState(adBreak).equals(PlayerState2.PREPARED)) {
                 stateStore.setState(adBreak, PlayerState2.PLAYING);
-                progressTracker.onPlaybackStarted();
+                progressTracker.trackStart();
                 callback.onPlaybackStarted(adBreak.getAdInfo());
             }
         }
@@ -174,7 +174,7 @@ public final class AdPlaybackController {
         public final void onCompleted() {
             if (stateStore.getState(adBreak).equals(PlayerState2.PLAYING)) {
                 stateStore.setState(adBreak, PlayerState2.FINISHED);
-                progressTracker.onPlaybackCompleted();
+                progressTracker.trackEnd();
                 callback.onPlaybackStopped();
                 if (listener != null) {
                     listener.onCompleted();
@@ -185,7 +185,7 @@ public final class AdPlaybackController {
         @Override
         public final void onError() {
             stateStore.setState(adBreak, PlayerState2.ERROR);
-            progressTracker.onPlaybackError();
+            progressTracker.trackError();
             callback.onPlaybackStopped();
             if (listener != null) {
                 listener.onError();

@@ -9,12 +9,12 @@ import com.yandex.mobile.ads.instream.AdSettings;
 import com.yandex.mobile.ads.instream.ContentPlaybackController;
 import com.yandex.mobile.ads.instream.ContentPlaybackListener;
 import com.yandex.mobile.ads.instream.VideoPlayerController;
-import com.yandex.mobile.ads.instream.model.AdBreak;
+import com.yandex.mobile.ads.instream.model.InstreamAdBreak;
 import com.yandex.mobile.ads.instream.model.AdBreakSet;
 
 /**
- * Plays the breaks of a set around content. Breaks arrive through prepareAdBreak and playAdBreak;
- * content is paused when an ad starts and resumed after it ends.
+ * Plays the breaks of a set around content. Breaks arrive through onBreakStart (to prepare) and
+ * onBreakResume (to play); content is paused when an ad starts and resumed after it ends.
  */
 public final class AdPlaybackSession
         implements PlayerListener2, PlayerControls, CompletionListener {
@@ -50,7 +50,7 @@ public final class AdPlaybackSession
         controllerCache = new ControllerCache(
                 context, stateStore, adSettings, eventDispatcher, loader);
         listenerAdapter = new SessionListener();
-        adDisplayController = new AdDisplayFactory(eventListener, stateStore).create(adSource, this);
+        adDisplayController = new AdDisplayFactory(eventListener, stateStore).createController(adSource, this);
     }
 
     @Override
@@ -94,7 +94,7 @@ public final class AdPlaybackSession
     }
 
     @Override
-    public final void prepareAdBreak(@NonNull final AdBreak adBreak) {
+    public final void onBreakStart(@NonNull final InstreamAdBreak adBreak) {
         releaseController();
         controller = controllerCache.getController(adBreak);
         controller.setListener(this);
@@ -102,7 +102,7 @@ public final class AdPlaybackSession
     }
 
     @Override
-    public final void playAdBreak(@NonNull final AdBreak adBreak) {
+    public final void onBreakResume(@NonNull final InstreamAdBreak adBreak) {
         // Start only takes effect if this break is already PREPARED.
         releaseController();
         controller = controllerCache.getController(adBreak);
@@ -132,7 +132,7 @@ public final class AdPlaybackSession
         controller = null;
         // Content resumes only when the player reports STOPPED. The controller is dropped, so
         // later calls skip it.
-        final PlayerStatus status = playerStatus.getStatus();
+        final PlayerStatus status = playerStatus.getState();
         if (PlayerStatus.STOPPED.equals(status)) {
             callbacks.resumeContent();
         }
@@ -141,7 +141,7 @@ public final class AdPlaybackSession
     @Override
     public final void onError() {
         controller = null;
-        final PlayerStatus status = playerStatus.getStatus();
+        final PlayerStatus status = playerStatus.getState();
         if (PlayerStatus.STOPPED.equals(status)) {
             callbacks.resumeContent();
         }

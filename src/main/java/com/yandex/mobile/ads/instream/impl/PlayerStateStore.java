@@ -2,6 +2,7 @@ package com.yandex.mobile.ads.instream.impl;
 
 import androidx.annotation.NonNull;
 
+import com.yandex.mobile.ads.instream.model.AdBreak;
 import com.yandex.mobile.ads.instream.model.AdBreakSchedule;
 import com.yandex.mobile.ads.instream.model.InstreamAdBreak;
 import com.yandex.mobile.ads.instream.model.TimedAdBreak;
@@ -16,25 +17,25 @@ import java.util.Map;
 public final class PlayerStateStore {
 
     @NonNull
-    private final Map<InstreamAdBreak, PlayerState2> states;
+    private final Map<AdBreak, PlayerState2> states;
 
     public PlayerStateStore(@NonNull final AdBreakSchedule playbackSet) {
         this.states = createStateMap(playbackSet);
     }
 
     @NonNull
-    public final PlayerState2 getState(@NonNull final InstreamAdBreak adBreak) {
+    public final PlayerState2 getState(@NonNull final AdBreak adBreak) {
         final PlayerState2 state = states.get(adBreak);
         // Never returns null; a break with no entry reads as UNKNOWN until it is set.
         return state != null ? state : PlayerState2.UNKNOWN;
     }
 
-    public final void setState(@NonNull final InstreamAdBreak adBreak, @NonNull final PlayerState2 state) {
+    public final void setState(@NonNull final AdBreak adBreak, @NonNull final PlayerState2 state) {
         // Only one break may be preparing or prepared at a time.
         if (state == PlayerState2.PREPARING) {
             // put() on keys that already exist only replaces values, so this loop does not throw
             // ConcurrentModificationException.
-            for (final InstreamAdBreak key : states.keySet()) {
+            for (final AdBreak key : states.keySet()) {
                 final PlayerState2 breakState = states.get(key);
                 if (PlayerState2.PREPARING.equals(breakState)
                         || PlayerState2.PREPARED.equals(breakState)) {
@@ -48,8 +49,8 @@ public final class PlayerStateStore {
     }
 
     @NonNull
-    private static Map<InstreamAdBreak, PlayerState2> createStateMap(@NonNull final AdBreakSchedule playbackSet) {
-        final Map<InstreamAdBreak, PlayerState2> states = new HashMap<>();
+    private static Map<AdBreak, PlayerState2> createStateMap(@NonNull final AdBreakSchedule playbackSet) {
+        final Map<AdBreak, PlayerState2> states = new HashMap<>();
         // Entries are keyed by InstreamAdBreak equality, so equal breaks share one state.
         for (final TimedAdBreak contentBreak : playbackSet.getMidrolls()) {
             states.put(contentBreak.getAdBreak(), PlayerState2.DEFAULT);

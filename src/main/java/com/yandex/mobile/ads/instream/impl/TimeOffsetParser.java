@@ -12,7 +12,7 @@ public final class TimeOffsetParser {
     @Nullable
     public static Long parseTimeOffset(@NonNull final String value) {
         try {
-            final SimpleDateFormat dateFormat = new SimpleDateFormat("hh:mm:ss", Locale.US);
+            final SimpleDateFormat dateFormat = new SimpleDateFormat("HH:mm:ss", Locale.US);
             // Subtracting the parsed midnight cancels the time-zone offset, so "00:01:05" gives
             // 65000. Text after the seconds is ignored.
             final long timeInMillis = dateFormat.parse("00:00:00").getTime();

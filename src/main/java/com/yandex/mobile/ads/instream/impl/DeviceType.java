@@ -1,0 +1,6 @@
+package com.yandex.mobile.ads.instream.impl;
+
+public enum DeviceType {
+    TV,
+    MOBILE
+}

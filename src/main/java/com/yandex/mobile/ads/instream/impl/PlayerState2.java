@@ -1,0 +1,15 @@
+package com.yandex.mobile.ads.instream.impl;
+
+/**
+ * The state of one ad break in PlayerStateStore; UNKNOWN is read for a break outside the schedule.
+ */
+public enum PlayerState2 {
+    UNKNOWN,
+    DEFAULT,
+    PREPARING,
+    PREPARED,
+    PLAYING,
+    PAUSED,
+    FINISHED,
+    ERROR
+}
