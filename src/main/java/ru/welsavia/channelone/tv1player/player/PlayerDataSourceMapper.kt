@@ -170,7 +170,7 @@ object PlayerDataSourceMapper {
     private fun mapLoadControlSettings(playerConfiguration: PlayerConfiguration): LoadControlsProperties {
         return LoadControlsProperties(
             playerConfiguration.minBufferSec, playerConfiguration.maxBufferSec,
-            playerConfiguration.bufferForPlaybackSec, playerConfiguration.bufferForPlaybackSec
+            playerConfiguration.bufferForPlaybackSec, playerConfiguration.bufferForPlaybackAfterRebufferSec
         )
     }
 }
