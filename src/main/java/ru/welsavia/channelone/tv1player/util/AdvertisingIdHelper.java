@@ -37,7 +37,7 @@ public final class AdvertisingIdHelper {
 
     private void fetch(@Nullable Context context) {
         if (context == null) return;
-        new Thread(() -> {
+        Thread thread = new Thread(() -> {
             try {
                 AdvertisingIdClient.Info info = AdvertisingIdClient.getAdvertisingIdInfo(context);
                 if (!info.isLimitAdTrackingEnabled()) {
@@ -46,6 +46,8 @@ public final class AdvertisingIdHelper {
             } catch (Exception e) {
                 Loggi.w("Advertising id is unavailable", e);
             }
-        }).start();
+        });
+        thread.setDaemon(true);
+        thread.start();
     }
 }
