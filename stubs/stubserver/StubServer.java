@@ -97,6 +97,7 @@ public final class StubServer {
     private static void routes() {
         AppEndpoints.register();
         PlayerEndpoints.register();
+        PlayerMedia.register();
     }
 
     private StubServer() {

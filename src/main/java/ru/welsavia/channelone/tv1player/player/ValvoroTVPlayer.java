@@ -196,7 +196,8 @@ public abstract class ValvoroTVPlayer implements ValvoroTvPlayerApi, Restriction
         this.isPlayerHidden = isPlayerHidden;
         this.epgProvider = epgProvider;
 
-        this.adMustacheResolver = new AdMustacheResolver(epgProvider);
+        // Without an EPG there are no programme macros to fill, so ad URLs go out as they are.
+        this.adMustacheResolver = epgProvider != null ? new AdMustacheResolver(epgProvider) : null;
 
         boolean preRollPreparationResult;
 
@@ -1146,10 +1147,6 @@ public abstract class ValvoroTVPlayer implements ValvoroTvPlayerApi, Restriction
                 ifNeedTrackMainContentEnd();
 
                 lastPauseTimestamp = System.currentTimeMillis();
-
-                if (completionCallbacksListener != null) {
-                    completionCallbacksListener.onPauseClick();
-                }
             }
 
             @Override
@@ -1511,10 +1508,6 @@ public abstract class ValvoroTVPlayer implements ValvoroTvPlayerApi, Restriction
                     ifNeedTrackMainContentEnd();
 
                     lastPauseTimestamp = System.currentTimeMillis();
-
-                    if (completionCallbacksListener != null) {
-                        completionCallbacksListener.onPauseClick();
-                    }
                 }
 
                 @Override

@@ -537,8 +537,6 @@ public class VideoPlayer implements VideoPlayerView, VideoPlayerCallbacks {
             setState(State.NULL);
             mExoPlayer = null;
         }
-
-        internalOnSubtitlesChangedListener = null;
     }
 
     @Override
@@ -884,6 +882,23 @@ public class VideoPlayer implements VideoPlayerView, VideoPlayerCallbacks {
             });
             mExoPlayer.addListener(eventLogger);
             mExoPlayer.addMetadataOutput(eventLogger);
+            // Added once per player instance, so a reused player reports each size change once.
+            mExoPlayer.addVideoListener(new VideoListener() {
+                @Override
+                public void onVideoSizeChanged(int width, int height, int unappliedRotationDegrees, float pixelWidthHeightRatio) {
+                    mVideoResolutionChangedListener.onVideoResolutionChanged(width, height);
+                }
+
+                @Override
+                public void onSurfaceSizeChanged(int width, int height) {
+
+                }
+
+                @Override
+                public void onRenderedFirstFrame() {
+
+                }
+            });
             // setDisplay must have been called before the first prepare, because the view is used
             // here without a null check.
             mSimpleExoPlayerView.setPlayer(mExoPlayer);
@@ -907,25 +922,6 @@ public class VideoPlayer implements VideoPlayerView, VideoPlayerCallbacks {
 
         mExoPlayer.setMediaSource(currentMediaSource);
         mExoPlayer.prepare();
-
-        // This listener is added on every prepareVideo call, including when the existing player is
-        // reused.
-        mExoPlayer.addVideoListener(new VideoListener() {
-            @Override
-            public void onVideoSizeChanged(int width, int height, int unappliedRotationDegrees, float pixelWidthHeightRatio) {
-                mVideoResolutionChangedListener.onVideoResolutionChanged(width, height);
-            }
-
-            @Override
-            public void onSurfaceSizeChanged(int width, int height) {
-
-            }
-
-            @Override
-            public void onRenderedFirstFrame() {
-
-            }
-        });
     }
 
     private DrmSessionManager getDrmSessionManager(DrmInfo drmInfo, String userAgent) {

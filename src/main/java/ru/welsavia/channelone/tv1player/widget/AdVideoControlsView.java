@@ -104,7 +104,7 @@ public class AdVideoControlsView extends BaseVideoControlsView implements AdVide
         if (mClickThroughButton != null){
             // Default label, which showAdvertLinkButton replaces with the call-to-action text.
             SpannableString string = new SpannableString(getContext().getString(R.string.video_click_through_button));
-            string.setSpan(new UnderlineSpan(), 0, mClickThroughButton.length(), 0);
+            string.setSpan(new UnderlineSpan(), 0, string.length(), 0);
             mClickThroughButton.setText(string);
 
             mClickThroughButton.setOnClickListener(view -> {
@@ -178,7 +178,7 @@ public class AdVideoControlsView extends BaseVideoControlsView implements AdVide
 
     @Override
     public void showVolumeButton() {
-        volumeButton.setVisibility(View.GONE);
+        volumeButton.setVisibility(View.VISIBLE);
     }
 
     @Override
