@@ -325,8 +325,9 @@ public class LegacyValvoroTVPlayer extends ValvoroTVPlayer {
         slotDoneTime += playedTime;
         trackCreativeEnd(adType);
         adEventsListener.onAdEnd(adType);
-        mVideoPlayer.pause();
+        // The presenter lets go first, so stopping the ad's media is not taken for a pause.
         stopAdPresenter();
+        mVideoPlayer.pause();
         mAdVideoPanel.show();
         mAdVideoPanel.showEmptyState();
         mAdVideoPanel.showLoading();
