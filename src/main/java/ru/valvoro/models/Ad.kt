@@ -83,7 +83,7 @@ open class Ad(
             val inline = node.atXPath("InLine")
 
             if (wrapper != null) {
-                val ID = wrapper.atXPath("//@id")?.text()
+                val ID = wrapper.atXPath("../@id")?.text()
                 val adSystem: String? = wrapper.atXPath("AdSystem")?.text()
                 val impression: MutableList<String> = mutableListOf()
                 val errors: MutableList<String> = mutableListOf()
@@ -103,7 +103,7 @@ open class Ad(
                 // A Wrapper with no VASTAdTagURI text throws here instead of returning null.
                 return Wrapper(ID, adSystem, impression, errors, creatives, extensions, uuid, unwrappedLinks, referenceUri!!)
             } else if (inline != null) {
-                val ID: String? = inline.atXPath("//@id")?.text()
+                val ID: String? = inline.atXPath("../@id")?.text()
                 val adSystem: String? = inline.atXPath("AdSystem")?.text()
                 val impression: MutableList<String> = mutableListOf()
                 val errors: MutableList<String> = mutableListOf()

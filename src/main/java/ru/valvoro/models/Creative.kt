@@ -53,7 +53,7 @@ open class Creative {
             videoClicks += linear.xpath("VideoClicks/*").map{ VideoClick.createFromXml(it) }
 
             var skipOffset = 0.0
-            linear.atXPath("skipoffset")?.text()?.let {
+            linear.atXPath("@skipoffset")?.text()?.let {
                 if (it.contains("%")) {
                     skipOffset = (it.replace("%", "").toDouble() / 100.0) * duration
                 } else {

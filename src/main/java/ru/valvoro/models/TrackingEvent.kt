@@ -8,12 +8,11 @@ class TrackingEvent(var type: EventType?, var trackUrl: String?) {
 
     companion object {
         /**
-         * valueOf matches the event name exactly, including case, and throws for a name not in
-         * EventType. A missing attribute gives a null type. Missing text gives "" rather than
-         * null.
+         * The event name matches exactly, including case; a name not in EventType, or a missing
+         * attribute, gives a null type. Missing text gives "" rather than null.
          */
         fun createFromXml(node: Node) = TrackingEvent(
-            node.atXPath("@event")?.text()?.let { EventType.valueOf(it) },
+            node.atXPath("@event")?.text()?.let { name -> EventType.values().firstOrNull { it.name == name } },
             node.text()?.trim() ?: ""
         )
 
@@ -21,7 +20,7 @@ class TrackingEvent(var type: EventType?, var trackUrl: String?) {
          * Unlike createFromXml, a null trackUrl stays null here.
          */
         fun createFromSet(type: String?, trackUrl: String?) = TrackingEvent(
-            type = type?.let { EventType.valueOf(it) },
+            type = type?.let { name -> EventType.values().firstOrNull { it.name == name } },
             trackUrl = trackUrl
         )
     }

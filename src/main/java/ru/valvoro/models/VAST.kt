@@ -12,7 +12,7 @@ import ru.valvoro.extensions.number
 import ru.valvoro.extensions.text
 import ru.valvoro.extensions.xpath
 
-class VAST(val version: Double, val pods: List<Pair<String?, Ad>>, val ads: List<Ad>) {
+class VAST(val version: Double, val pods: List<Pair<String?, Ad?>>, val ads: List<Ad?>) {
     companion object {
         @Throws(IOException::class, ParserConfigurationException::class, SAXException::class)
         fun createFromXml(xmlString: String): VAST {

@@ -55,7 +55,7 @@ class VASTHolderView @JvmOverloads constructor(context: Context, attrs: Attribut
     /**
      * Lazy, so every getMeta() awaits the same job. A null result falls back to NoBannerMeta.
      */
-    private val metaPromise by lazy { GlobalScope.async { vastMetas.pipeAsync { it is VastAdMeta }.await() ?: NoBannerMeta } }
+    private val metaPromise by lazy { GlobalScope.async { vastMetas.pipeAsync { it !is VastAdMeta }.await() ?: NoBannerMeta } }
     /**
      * Lazy, so a repeated play() awaits the same playback rather than starting it again.
      */
@@ -118,7 +118,7 @@ class VASTHolderView @JvmOverloads constructor(context: Context, attrs: Attribut
         currentAdView?.release()
     }
 
-    override fun prepare(data: Any?, adSettings: AdSettings) {
+    override fun prepare(data: kotlin.Any?, adSettings: AdSettings) {
         // Throws ClassCastException unless data is a VAST.
         this.vast = data as VAST
         // Other settings types leave this null, which skips preparing child views.

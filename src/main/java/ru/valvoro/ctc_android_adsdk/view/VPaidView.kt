@@ -69,7 +69,7 @@ internal class VPaidView(context: Context) : FrameLayout(context), AdView, VPaid
         webView.isVerticalScrollBarEnabled = false;
         webView.isHorizontalScrollBarEnabled = false;
         webView.setInitialScale(1);
-        webView.id = Math.random().toInt();
+        webView.id = View.generateViewId();
         webView.webViewClient = webViewClient
         // A touch while the ad is not playing resumes it and consumes the event.
         webView.setOnTouchListener(object : OnTouchListener {
@@ -235,7 +235,7 @@ internal class VPaidView(context: Context) : FrameLayout(context), AdView, VPaid
         }
     }
 
-    override fun prepare(data: Any?, adSettings: AdSettings) {
+    override fun prepare(data: kotlin.Any?, adSettings: AdSettings) {
         (data as? VPaidModel)?.let {
             this.model = it
             vastEventMap = generateTrackingEventMap(it.trackingEvents)
@@ -292,6 +292,7 @@ internal class VPaidView(context: Context) : FrameLayout(context), AdView, VPaid
         this.multicast {
             it.onAdError(this@VPaidView)
         }
+        this.close()
     }
 
     override fun onAdPlaying() {
@@ -308,6 +309,7 @@ internal class VPaidView(context: Context) : FrameLayout(context), AdView, VPaid
         isPlaying = true
         webView.executeJs("$jsNsVpaidView.onVolumeData(" + "$vpaidJsVar.getAdVolume())")
         this.track("AdStarted")
+        this.track(VPAIDEvents.AD_VIDEO_START)
     }
 
     override fun onAdVideoFirstQuartile() {
@@ -345,7 +347,7 @@ internal class VPaidView(context: Context) : FrameLayout(context), AdView, VPaid
     @JavascriptInterface
     fun onVolumeData(volume: Double) {
         if (lastVolume > 0.0 && volume == 0.0) this.track("AdMute")
-        if (lastVolume == 0.0 && volume > 0.0) this.track("AdUnMute")
+        if (lastVolume == 0.0 && volume > 0.0) this.track(VPAIDEvents.AD_UNMUTE)
         lastVolume = volume
     }
 
