@@ -96,6 +96,7 @@ public final class StubServer {
     /** Every computed endpoint, one line per component. */
     private static void routes() {
         AppEndpoints.register();
+        AdEndpoints.register();
     }
 
     private StubServer() {

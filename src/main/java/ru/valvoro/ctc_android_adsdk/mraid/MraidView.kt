@@ -28,30 +28,32 @@ class MraidView(context: Context) : FrameLayout(context), AdView {
 
     override val multicast: MulticastDelegate<AdViewListener> = MulticastDelegate()
 
-    private val webView = WebView(context)
+    /** Made in prepare, on the main thread, as a WebView must be. */
+    private var webView: WebView? = null
     private val closed = CompletableDeferred<Unit>()
     private var settings: MraidSettings? = null
 
     init {
         setBackgroundColor(Color.BLACK)
+    }
+
+    /** [data] is the creative's HTML. */
+    override fun prepare(data: Any?, adSettings: AdSettings) {
+        settings = adSettings as? MraidSettings
+        val webView = WebView(context).also { webView = it }
         webView.settings.javaScriptEnabled = true
         webView.addJavascriptInterface(this, jsNsMraid)
         webView.webViewClient = object : WebViewClient() {
             override fun onPageFinished(view: WebView?, url: String?) = webView.executeJs("mraid.fireReady()")
         }
         addView(webView, LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT))
-    }
-
-    /** [data] is the creative's HTML. */
-    override fun prepare(data: Any?, adSettings: AdSettings) {
-        settings = adSettings as? MraidSettings
         webView.loadDataWithBaseURL("https://localhost/", "<script>$mraidJs</script>" + data, "text/html", "UTF-8", null)
     }
 
     override suspend fun play() = closed.await()
 
     override fun release() {
-        webView.destroy()
+        webView?.destroy()
         closed.complete(Unit)
     }
 

@@ -119,8 +119,8 @@ internal class VPaidView(context: Context) : FrameLayout(context), AdView, VPaid
         webView.executeJs("$vpaidJsVar.initAd(" +
                 "${model.parameters.width}," +
                 "${model.parameters.height}," +
-                "${model.parameters.bitrate}," +
                 "\"${model.parameters.vpaidViewMode.value}\"," +
+                "${model.parameters.bitrate}," +
                 "creativeData," +
                 "environmentVars)")
     }
