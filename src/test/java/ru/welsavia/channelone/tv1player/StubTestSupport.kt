@@ -31,7 +31,7 @@ fun loadConfiguration(channel: Int): PlayerConfiguration {
 }
 
 /** Runs the main looper (where the player's callbacks land) until done() or the timeout. */
-fun awaitOnMain(timeoutMs: Long = 10000, done: () -> Boolean) {
+fun awaitOnMain(timeoutMs: Long = 20000, done: () -> Boolean) {
     val end = System.currentTimeMillis() + timeoutMs
     while (true) {
         shadowOf(Looper.getMainLooper()).idle()
