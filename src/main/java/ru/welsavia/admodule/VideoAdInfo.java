@@ -151,10 +151,10 @@ public class VideoAdInfo implements Ad.AdInfo {
             }
             Element clickThrough = first(linear, "ClickThrough");
             if (clickThrough != null && !text(clickThrough).isEmpty()) clickThroughUrl = text(clickThrough);
-            // The first media file the player can play: an MP4 or an HLS stream.
+            // The first media file the player can play: a video file or an HLS stream.
             for (Element mediaFile : all(linear, "MediaFile")) {
-                String type = mediaFile.getAttribute("type");
-                if (type.equals("video/mp4") || type.equalsIgnoreCase("application/x-mpegURL")) {
+                String type = mediaFile.getAttribute("type").trim();
+                if (type.startsWith("video/") || type.equalsIgnoreCase("application/x-mpegURL")) {
                     mediaUrl = text(mediaFile);
                     break;
                 }
