@@ -45,7 +45,7 @@ public class NotificationsService extends FirebaseMessagingService {
         actionIntent.setPackage("tv.federal");
 
         PendingIntent pendingIntent =
-                PendingIntent.getActivity(this, 0, actionIntent, PendingIntent.FLAG_ONE_SHOT);
+                PendingIntent.getActivity(this, 0, actionIntent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
         Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
         int notificationColor = getResources().getColor(R.color.colorPrimary);
 

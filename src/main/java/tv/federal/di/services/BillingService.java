@@ -55,7 +55,7 @@ public class BillingService implements PurchasesUpdatedListener, BillingClientSt
      */
     private static final String NO_ADS_SUBSCRIPTION_ID = "no_ads";
     // Base64-encoded RSA public key of the app in the Play Console
-    private static final String BILLING_LICENSE = "YOUR_BASE64_ENCODED_PUBLIC_KEY";
+    private static final String BILLING_LICENSE = Utils.BASE_64_APP_PUBLIC_KEY;
 
     private static BillingService instance;
 

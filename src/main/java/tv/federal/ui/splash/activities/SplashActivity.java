@@ -60,11 +60,13 @@ public class SplashActivity extends BaseActivity implements SplashView {
                 @Override
                 public void onAdClosed() {
                     startActivity(MainActivity.getStartIntent(SplashActivity.this, channels, channelId));
+                    finish();
                 }
 
                 @Override
                 public void onAdFailedToLoad(int errorCode) {
                     startActivity(MainActivity.getStartIntent(SplashActivity.this, channels, channelId));
+                    finish();
                 }
             });
 
@@ -75,6 +77,7 @@ public class SplashActivity extends BaseActivity implements SplashView {
             }
         } else {
             startActivity(MainActivity.getStartIntent(this, channels, channelId));
+            finish();
         }
     }
 
