@@ -1,7 +1,8 @@
 /*
  * Stub server: the app's (tv.federal) computed endpoints (part of the stub server, see StubServer).
  * The channel list itself is the data file channels.example/channels_tel_new.json, its stream links
- * signed afresh through {{wmsAuthSign}}.
+ * signed afresh through {{wmsAuthSign}}; a device (the did parameter) named "fail-<status>" gets that
+ * HTTP status instead, and one named "empty" an empty answer (the app's error path).
  *   https://api.example/api/android/program?id=N  current and next programme from schedule.json
  *   http://api.example/program/app/v2/android     the programme guide page (JS bridge Android.openPlayer(id))
  *   http://api.example/V13a**...                  the audience counter (checks its fields, answers empty)
@@ -43,6 +44,7 @@ final class AppEndpoints {
         StubServer.var("wmsAuthSign", LiveStreams::sign);
         StubServer.handle("streams.example", "/live/", LiveStreams::handle);
         StubServer.handle("stats.example", "/live/", LiveStreams::handle);
+        StubServer.handle("channels.example", "/channels_tel_new.json", AppEndpoints::channels);
         StubServer.handle("api.example", "/api/android/program", AppEndpoints::program);
         StubServer.handle("api.example", "/program/app/v2/android", AppEndpoints::guide);
         StubServer.handle("api.example", "/V13a", AppEndpoints::counter);
@@ -72,6 +74,17 @@ final class AppEndpoints {
         while (i + 1 < slots.size() && (long) slots.get(i + 1)[0] <= now.toEpochSecond())
             i++;
         return i;
+    }
+
+    /** The channel list file, unless the device id asks for a failing or an empty answer. */
+    private static void channels(HttpExchange ex) throws IOException {
+        String did = StubServer.query(ex).getOrDefault("did", "");
+        if (did.startsWith("fail-"))
+            StubServer.send(ex, Integer.parseInt(did.substring(5)), "text/plain", "failing for device " + did);
+        else if (did.equals("empty"))
+            StubServer.send(ex, 200, StubServer.contentType("json"), new byte[0]);
+        else
+            StubServer.serveFile(ex, "channels.example", ex.getRequestURI().getPath());
     }
 
     /** {id, current, duration (s), next, time_start_next_program (epoch s)}; an unknown id is 404. */

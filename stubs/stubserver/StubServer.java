@@ -339,7 +339,7 @@ public final class StubServer {
         }
     }
 
-    private static void serveFile(HttpExchange ex, String host, String path) throws IOException {
+    static void serveFile(HttpExchange ex, String host, String path) throws IOException {
         Path file = data(host).resolve(path.replaceFirst("^/+", ""));
         if (Files.isDirectory(file))
             file = file.resolve("index.html");
