@@ -16,7 +16,6 @@ cd "$(dirname "$0")"
 T=target
 FRAMEWORK=/usr/share/android-framework-res/framework-res.apk
 command -v aapt >/dev/null && [ -f $FRAMEWORK ] || { echo "aar.sh: needs Debian packages aapt and android-framework-res (apt-get install aapt android-framework-res)" >&2; exit 1; }
-rm -rf $T/staged-src
 mkdir -p $T/classes $T/test-classes/com/android/tools
 for f in $T/aar/*.aar $T/test-aar/*.aar; do
   [ -f "$f" ] && rm -rf "${f%.aar}" && unzip -qo "$f" -d "${f%.aar}"
