@@ -4,6 +4,7 @@
  * signed afresh through {{wmsAuthSign}}; a device (the did parameter) named "fail-<status>" gets that
  * HTTP status instead, and one named "empty" an empty answer (the app's error path).
  *   https://api.example/api/android/program?id=N  current and next programme from schedule.json
+ *                                                 (time_start_next_program: seconds until the next starts)
  *   http://api.example/program/app/v2/android     the programme guide page (JS bridge Android.openPlayer(id))
  *   http://api.example/V13a**...                  the audience counter (checks its fields, answers empty)
  *   streams.example, stats.example /live/...      live HLS streams (LiveStreams)
@@ -87,7 +88,7 @@ final class AppEndpoints {
             StubServer.serveFile(ex, "channels.example", ex.getRequestURI().getPath());
     }
 
-    /** {id, current, duration (s), next, time_start_next_program (epoch s)}; an unknown id is 404. */
+    /** {id, current, duration (s), next, time_start_next_program (s from now)}; an unknown id is 404. */
     private static void program(HttpExchange ex) throws IOException {
         JsonObject schedule = json("schedule.json");
         String id = StubServer.query(ex).get("id");
@@ -107,7 +108,7 @@ final class AppEndpoints {
         program.addProperty("current", (String) slots.get(current)[1]);
         program.addProperty("duration", nextStart - start);
         program.addProperty("next", (String) slots.get(current + 1)[1]);
-        program.addProperty("time_start_next_program", nextStart);
+        program.addProperty("time_start_next_program", nextStart - now.toEpochSecond());
         StubServer.send(ex, 200, StubServer.contentType("json"), program.toString());
     }
 

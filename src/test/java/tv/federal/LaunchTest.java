@@ -26,7 +26,6 @@ import java.util.List;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
@@ -40,7 +39,7 @@ import tv.federal.utils.PreferenceKeys;
 import tv.federal.utils.PreferenceUtils;
 
 /** A1: the launch, from the launcher activity to the channel grid, against the stub server. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppStartRunner.class)
 @Config(qualifiers = "w360dp-h640dp")
 public class LaunchTest {
 
@@ -72,7 +71,7 @@ public class LaunchTest {
         assertEquals(expectedChips, shownChips);
         assertEquals(Integer.MAX_VALUE - 1, chips.getCheckedChipId());
 
-        // the grid: every served channel in order, and the banner row of an unpaid app
+        // the grid: every served channel in order, and the two banner rows of an unpaid app
         List<String> expectedChannels = new ArrayList<>();
         for (JsonElement channel : served.getAsJsonArray("channels"))
             expectedChannels.add(channel.getAsJsonObject().get("name").getAsString());
@@ -87,7 +86,7 @@ public class LaunchTest {
                 banners++;
         }
         assertEquals(expectedChannels, shownChannels);
-        assertEquals(1, banners);
+        assertEquals(2, banners);
     }
 
     @Test

@@ -117,9 +117,9 @@ public abstract class BasePlayerPresenter<T extends BasePlayerView> extends Base
 
     public void provideZoomUpClick() {
         float scale = getScale(channelID);
-        // Clicks at 1.3 or above are ignored. Each accepted click adds 0.05, e.g. 1.0 becomes
-        // 1.05.
-        if (scale >= 1.3f) return;
+        // Clicks at 1.3 or above are ignored (0.05 steps in float arithmetic reach 1.2999997, so
+        // with half a step of slack). Each accepted click adds 0.05, e.g. 1.0 becomes 1.05.
+        if (scale >= 1.3f - 0.025f) return;
         scale += 0.05f;
         scaleSettings.put(channelID, scale);
         getViewState().onSetScale(scale);

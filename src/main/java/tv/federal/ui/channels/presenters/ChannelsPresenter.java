@@ -15,6 +15,7 @@ import tv.federal.data.models.CategoryModelIcon;
 import tv.federal.data.models.CategoryModelText;
 import tv.federal.data.models.ChannelListItem;
 import tv.federal.data.models.FirstAdBannerModel;
+import tv.federal.data.models.SecondAdBannerModel;
 import tv.federal.data.responses.CategoryResponse;
 import tv.federal.data.responses.Channels;
 import tv.federal.di.services.BillingService;
@@ -201,6 +202,16 @@ public class ChannelsPresenter extends BasePresenter<ChannelsView>
         // at the end.
         if (channelItemListModels.size() >= firstAdBannerPositionInList) {
             channelItemListModels.add(firstAdBannerPositionInList, firstAdBannerModel);
+        }
+        // The second banner's row is counted in the list that holds the first banner.
+        SecondAdBannerModel secondAdBannerModel = new SecondAdBannerModel();
+        int secondAdBannerPositionInList = calcBannerListPosition(
+                channelItemListModels,
+                secondAdBannerModel.getSpanPosition(),
+                secondAdBannerModel.getSpanSize()
+        );
+        if (channelItemListModels.size() >= secondAdBannerPositionInList) {
+            channelItemListModels.add(secondAdBannerPositionInList, secondAdBannerModel);
         }
     }
 

@@ -168,6 +168,16 @@ public class NativePlayerPresenter extends BasePlayerPresenter<NativePlayerView>
         }
     }
 
+    /**
+     * A player paused by the user outlives detachView (stopPlayer keeps it for resuming); it goes
+     * with the presenter.
+     */
+    @Override
+    public void onDestroy() {
+        releasePlayer();
+        super.onDestroy();
+    }
+
     private void createExoPlayer() {
 
         exoPlayer = new SimpleExoPlayer.Builder(BaseApplication.getAppComponent().getContext()).build();

@@ -1,0 +1,117 @@
+package tv.federal;
+
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+import tv.federal.data.responses.Channels;
+import tv.federal.data.responses.NativeSource;
+import tv.federal.di.services.ApiService;
+import tv.federal.di.services.CoreServices;
+import tv.federal.domain.entities.IChannel;
+import tv.federal.ui.channels.adapters.ChannelsRVAdapter;
+import tv.federal.ui.player.activities.PlayerContainerActivity;
+import tv.federal.utils.Utils;
+
+/** The screens a user passes on the way to a channel (splash, main screen, player), with their lifecycles. */
+final class AppScreens {
+
+    private AppScreens() {
+    }
+
+    /** The main screen as the splash opens it. */
+    static ActivityController<Activity> openMainScreen() throws Exception {
+        Activity splash = AppHost.startLauncherActivity();
+        Intent next = AppHost.awaitNextActivity(splash, Duration.ofMinutes(5));
+        assertNotNull("the splash opened no screen", next);
+        return start(next);
+    }
+
+    static ActivityController<Activity> start(Intent intent) throws ClassNotFoundException {
+        Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+        return Robolectric.buildActivity((Class<Activity>) cls, intent).setup().visible();
+    }
+
+    /** Taps the channel's logo in the grid; the main screen goes to the background. */
+    static ActivityController<Activity> tapChannel(ActivityController<Activity> main, int channelId) throws Exception {
+        RecyclerView grid = main.get().findViewById(R.id.rv_channels);
+        ChannelsRVAdapter adapter = (ChannelsRVAdapter) grid.getAdapter();
+        for (int i = 0; i < adapter.getItemCount(); i++) {
+            if (adapter.getItem(i) instanceof IChannel && ((IChannel) adapter.getItem(i)).getId() == channelId) {
+                grid.scrollToPosition(i);
+                shadowOf(Looper.getMainLooper()).idle();
+                grid.findViewHolderForAdapterPosition(i).itemView.findViewById(R.id.iv_logo).performClick();
+                Intent next = shadowOf(main.get()).getNextStartedActivity();
+                assertNotNull("the channel opened no screen", next);
+                main.pause().stop();
+                return start(next);
+            }
+        }
+        throw new AssertionError("channel " + channelId + " not in the grid");
+    }
+
+    /** Back on the player; once it finishes, it is destroyed and the main screen comes back. */
+    static void back(ActivityController<Activity> player, ActivityController<Activity> main) {
+        player.get().onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        if (player.get().isFinishing()) {
+            player.pause().stop().destroy();
+            main.restart().start().resume();
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    /** The app's API to its server (the stub). */
+    static ApiService.Api api() {
+        CoreServices services = new CoreServices();
+        BaseApplication.getAppComponent().inject(services);
+        return services.getApiService().getApi();
+    }
+
+    /** The channel list as the app's API reads it from the stub. */
+    static Channels channelList() {
+        return api().getChannels(0, 1, Utils.getDeviceId(), 0).blockingFirst();
+    }
+
+    static IChannel channel(Channels channels, int id) {
+        for (IChannel channel : channels.getChannels())
+            if (channel.getId() == id)
+                return channel;
+        throw new AssertionError("no channel " + id);
+    }
+
+    static NativeSource nativeSource(IChannel channel) {
+        return (NativeSource) channel.getSources().get(0);
+    }
+
+    /** The player as the app starts it for a channel (PlayerContainerActivity.startPlayer). */
+    static ActivityController<Activity> openPlayer(IChannel channel, Channels channels) throws Exception {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        PlayerContainerActivity.startPlayer(host, channel, channels.getSettings().getStats());
+        return start(shadowOf(host).getNextStartedActivity());
+    }
+
+    /** Runs the main looper at twice the real clock's pace (the stub's streams follow the real clock) until done. */
+    static void runUntil(String what, long timeoutMs, BooleanSupplier done) throws InterruptedException {
+        long start = System.nanoTime() / 1000000, last = start;
+        while (!done.getAsBoolean()) {
+            long now = System.nanoTime() / 1000000;
+            if (now - start > timeoutMs)
+                throw new AssertionError("timed out waiting for " + what);
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2 * (now - last)));
+            last = now;
+        }
+    }
+}
