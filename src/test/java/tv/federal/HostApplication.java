@@ -4,8 +4,15 @@ import android.content.ContentProvider;
 import android.content.pm.PackageManager;
 import android.content.pm.ProviderInfo;
 
+import android.os.Looper;
+
+import java.lang.reflect.Method;
+import java.time.Duration;
 import java.util.Arrays;
 import java.util.Comparator;
+
+import org.robolectric.Shadows;
+import org.robolectric.TestLifecycleApplication;
 
 /**
  * The app's Application as Robolectric runs it (robolectric.properties names it), with the one
@@ -13,7 +20,7 @@ import java.util.Comparator;
  * providers of the app's process, by falling initOrder, before Application.onCreate. Firebase,
  * Picasso and AdMob set themselves up in theirs.
  */
-public class HostApplication extends BaseApplication {
+public class HostApplication extends BaseApplication implements TestLifecycleApplication {
 
     @Override
     public void onCreate() {
@@ -31,5 +38,24 @@ public class HostApplication extends BaseApplication {
             throw new IllegalStateException(e);
         }
         super.onCreate();
+    }
+
+    @Override
+    public void beforeTest(Method method) {
+    }
+
+    @Override
+    public void prepareTest(Object test) {
+    }
+
+    /**
+     * An ad still loading when a test ends (the main screen's banner) would never end: Robolectric
+     * empties the main looper between tests, AdMob's 60 s give-up with it, and AdMob then holds
+     * every later load in the JVM (the next splash waits for its interstitial for ever). The
+     * looper's clock runs on past that give-up before the reset.
+     */
+    @Override
+    public void afterTest(Method method) {
+        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(65));
     }
 }

@@ -157,7 +157,7 @@ public class ValvoroPlayerFragment extends BaseFragment implements
 
         // commit() runs later, so the player's view is not available here. All control lookups
         // wait for onInitValvoroTVPlayer.
-        getFragmentManager().beginTransaction().replace(R.id.fl_container, fragment).commit();
+        getChildFragmentManager().beginTransaction().replace(R.id.fl_container, fragment).commit();
     }
 
     @Override
@@ -413,11 +413,11 @@ public class ValvoroPlayerFragment extends BaseFragment implements
         // Does nothing until the player has been initialised and the controls view found.
         if (liveStreamControlsView == null) return;
         try {
-            // mActionsListener is declared on the direct superclass, so getDeclaredField must be
+            // actionsListener is declared on the direct superclass, so getDeclaredField must be
             // called on that class. If the library renames it, the exception is only printed and
             // the panel closes as usual.
             Class panelClass = LiveStreamControlsView.class.getSuperclass();
-            Field field = panelClass.getDeclaredField("mActionsListener");
+            Field field = panelClass.getDeclaredField("actionsListener");
             field.setAccessible(true);
             VideoPanel.Actions actions = (VideoPanel.Actions) field.get(liveStreamControlsView);
             actions.onStartInteractionWithPanel();
