@@ -10,19 +10,15 @@ import android.os.Looper;
 import androidx.recyclerview.widget.RecyclerView;
 
 import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
 import tv.federal.data.responses.Channels;
 import tv.federal.data.responses.NativeSource;
-import tv.federal.di.services.ApiService;
-import tv.federal.di.services.CoreServices;
 import tv.federal.domain.entities.IChannel;
 import tv.federal.ui.channels.adapters.ChannelsRVAdapter;
 import tv.federal.ui.player.activities.PlayerContainerActivity;
-import tv.federal.utils.Utils;
 
 /** The screens a user passes on the way to a channel (splash, main screen, player), with their lifecycles. */
 final class AppScreens {
@@ -72,18 +68,6 @@ final class AppScreens {
         }
     }
 
-    /** The app's API to its server (the stub). */
-    static ApiService.Api api() {
-        CoreServices services = new CoreServices();
-        BaseApplication.getAppComponent().inject(services);
-        return services.getApiService().getApi();
-    }
-
-    /** The channel list as the app's API reads it from the stub. */
-    static Channels channelList() {
-        return api().getChannels(0, 1, Utils.getDeviceId(), 0).blockingFirst();
-    }
-
     static IChannel channel(Channels channels, int id) {
         for (IChannel channel : channels.getChannels())
             if (channel.getId() == id)
@@ -100,18 +84,5 @@ final class AppScreens {
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
         PlayerContainerActivity.startPlayer(host, channel, channels.getSettings().getStats());
         return start(shadowOf(host).getNextStartedActivity());
-    }
-
-    /** Runs the main looper at twice the real clock's pace (the stub's streams follow the real clock) until done. */
-    static void runUntil(String what, long timeoutMs, BooleanSupplier done) throws InterruptedException {
-        long start = System.nanoTime() / 1000000, last = start;
-        while (!done.getAsBoolean()) {
-            long now = System.nanoTime() / 1000000;
-            if (now - start > timeoutMs)
-                throw new AssertionError("timed out waiting for " + what);
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2 * (now - last)));
-            last = now;
-        }
     }
 }

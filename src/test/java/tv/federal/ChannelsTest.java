@@ -23,6 +23,7 @@ import java.util.List;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
@@ -33,11 +34,12 @@ import tv.federal.domain.entities.IChannel;
 import tv.federal.ui.channels.adapters.ChannelsRVAdapter;
 import tv.federal.ui.main.activities.MainActivity;
 import tv.federal.ui.player.fragments.NativePlayerFragment;
+import tv.federal.utils.AdUtils;
 import tv.federal.utils.PreferenceKeys;
 import tv.federal.utils.PreferenceUtils;
 
 /** A2, A3, A6: the splash interstitial, the channel grid, the exit interstitial, against the stub. */
-@RunWith(AppStartRunner.class)
+@RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp")
 public class ChannelsTest {
 
@@ -67,9 +69,9 @@ public class ChannelsTest {
     public void chipsFilterTheGridAndFavouritesComeAndGoFromThePlayer() throws Exception {
         ActivityController<Activity> main = AppScreens.openMainScreen();
         // all: the channels, the banner rows after the second grid row and at the end (unpaid)
-        assertEquals(List.of("1", "2", "3", "4", "5", "6", "first_ad_banner", "7", "8", "9", "second_ad_banner"), grid(main));
+        assertEquals(List.of("1", "2", "3", "4", "5", "6", "first_ad_banner", "7", "8", "second_ad_banner"), grid(main));
         chip(main, 2).performClick();
-        assertEquals(List.of("2", "4", "9", "first_ad_banner", "second_ad_banner"), grid(main));
+        assertEquals(List.of("2", "4", "first_ad_banner", "second_ad_banner"), grid(main));
         chip(main, FAVOURITES).performClick();
         assertEquals(List.of(), grid(main));
         assertHint(main, true);
@@ -111,8 +113,10 @@ public class ChannelsTest {
 
     @Test
     public void afterChannelModeShowsTheFirstExitAdAtOnceAndSubscriptionChannelsNone() throws Exception {
-        Channels channels = AppScreens.channelList();
-        // as the splash stores first_ad 1 (AFTER_CHANNEL); an ad was shown just now
+        Channels channels = MainScreenHost.channels();
+        // a new run (the flag is a static, true at each start) in which the splash stored first_ad 1
+        // (AFTER_CHANNEL); an ad was shown just now
+        AdUtils.setNeedToShowAdByFirstAdFlag();
         PreferenceUtils.edit().putString(PreferenceKeys.KEY_FIRST_AD, "AFTER_CHANNEL")
                 .putLong(PreferenceKeys.KEY_TIME_TO_SHOW_AD, 300)
                 .putLong(PreferenceKeys.KEY_LAST_AD_TIME, System.currentTimeMillis()).commit();

@@ -25,6 +25,8 @@ import androidx.fragment.app.FragmentActivity;
 import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.google.android.exoplayer2.ui.StyledPlayerView;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import io.reactivex.plugins.RxJavaPlugins;
 import io.reactivex.schedulers.TestScheduler;
@@ -40,6 +42,7 @@ import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
@@ -51,10 +54,10 @@ import tv.federal.data.models.StreamQuality;
 import tv.federal.data.responses.Channel;
 import tv.federal.data.responses.Channels;
 import tv.federal.data.responses.NativeSource;
-import tv.federal.data.responses.Program;
 import tv.federal.domain.entities.IChannel;
 import tv.federal.ui.player.dialogs.QualitySettingsDialog;
 import tv.federal.ui.player.fragments.NativePlayerFragment;
+import tv.federal.ui.player.fragments.ValvoroPlayerFragment;
 import tv.federal.ui.player.fragments.WebviewPlayerFragment;
 import tv.federal.utils.PreferenceKeys;
 import tv.federal.utils.PreferenceUtils;
@@ -64,7 +67,7 @@ import tv.federal.utils.Utils;
  * A4, A5, A13: a native channel opened from the main screen plays the stub's live HLS; then the
  * rules the player rests on (quality, zoom bounds, release, 404 and 403).
  */
-@RunWith(AppStartRunner.class)
+@RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp")
 public class NativePlayerTest {
 
@@ -87,29 +90,29 @@ public class NativePlayerTest {
         RxJavaPlugins.setComputationSchedulerHandler(scheduler -> rxClock);
         ActivityController<Activity> main = AppScreens.openMainScreen();
         NativeSource source = AppScreens.nativeSource(AppScreens.channel(
-                main.get().getIntent().getParcelableExtra("key_channels"), 9));
-        Activity player = AppScreens.tapChannel(main, 9).get();
+                main.get().getIntent().getParcelableExtra("key_channels"), 1));
+        Activity player = AppScreens.tapChannel(main, 1).get();
         assertTrue(fragment(player) instanceof NativePlayerFragment);
 
         // the HLS stream of the quality the rule picks: SQ on a phone without Wi-Fi
         SimpleExoPlayer exo = exo(player);
-        AppScreens.runUntil("playback", 30000, () -> exo.getPlaybackState() == Player.STATE_READY);
+        UserPaths.runUntil("playback", () -> exo.getPlaybackState() == Player.STATE_READY);
         assertEquals(source.getStreamSQ(), uri(exo));
 
         // the programme from the stub: current, next with the minutes until it, progress; polled again after 30 s
         rxClock.triggerActions();
         TextView current = player.findViewById(R.id.tv_current_program);
-        AppScreens.runUntil("the programme", 10000, () -> current.length() > 0);
-        Program served = AppScreens.api().getProgram(9).blockingFirst();
-        assertEquals(served.getCurrent(), current.getText().toString());
+        UserPaths.runUntil("the programme", () -> current.length() > 0);
+        JsonObject served = JsonParser.parseString(UserPaths.get("https://api.example/api/android/program?id=1")).getAsJsonObject();
+        assertEquals(served.get("current").getAsString(), current.getText().toString());
         String next = ((TextView) player.findViewById(R.id.tv_next_program)).getText().toString();
-        Matcher minutes = Pattern.compile("\\D*(\\d+)\\D*: " + Pattern.quote(served.getNext())).matcher(next);
-        assertTrue(next, minutes.matches() && Long.parseLong(minutes.group(1)) <= served.getDuration() / 60);
+        Matcher minutes = Pattern.compile("\\D*(\\d+)\\D*: " + Pattern.quote(served.get("next").getAsString())).matcher(next);
+        assertTrue(next, minutes.matches() && Long.parseLong(minutes.group(1)) <= served.get("duration").getAsLong() / 60);
         ProgressBar progress = player.findViewById(R.id.program_progress);
         assertTrue(progress.getVisibility() == View.VISIBLE && progress.getProgress() >= 0 && progress.getProgress() <= 100);
-        int polls = requests("api.example/api/android/program?id=9").size();
+        int polls = requests("api.example/api/android/program?id=1").size();
         rxClock.advanceTimeBy(30, TimeUnit.SECONDS);
-        AppScreens.runUntil("the next poll", 10000, () -> requests("api.example/api/android/program?id=9").size() > polls);
+        UserPaths.runUntil("the next poll", () -> requests("api.example/api/android/program?id=1").size() > polls);
 
         // quality dialog: SQ checked; choosing HQ switches the stream
         player.findViewById(R.id.qualityButton).performClick();
@@ -135,14 +138,15 @@ public class NativePlayerTest {
         View favourite = player.findViewById(R.id.btn_favorite);
         favourite.performClick();
         assertTrue(favourite.isActivated());
-        assertTrue(PreferenceUtils.getPref().getStringSet(PreferenceKeys.KEY_FAVORITE_CHANNEL_IDS, null).contains("9"));
+        assertTrue(PreferenceUtils.getPref().getStringSet(PreferenceKeys.KEY_FAVORITE_CHANNEL_IDS, null).contains("1"));
 
-        // next source: the channel's web page, kept as its choice; the zoom is saved as the player goes
+        // next source: the channel's player-component source, kept as its choice; the zoom is saved
+        // as the native player goes
         player.findViewById(R.id.btn_next_source).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(fragment(player) instanceof WebviewPlayerFragment);
-        assertEquals(1, PreferenceUtils.getPref().getInt(PreferenceKeys.KEY_SOURCE_INDEX_OF + "Nature", 0));
-        assertEquals("{\"9\":1.05}", PreferenceUtils.getPref().getString(PreferenceKeys.KEY_PREFERENCES_SCALE, ""));
+        assertTrue(fragment(player) instanceof ValvoroPlayerFragment);
+        assertEquals(1, PreferenceUtils.getPref().getInt(PreferenceKeys.KEY_SOURCE_INDEX_OF + "News", 0));
+        assertEquals("{\"1\":1.05}", PreferenceUtils.getPref().getString(PreferenceKeys.KEY_PREFERENCES_SCALE, ""));
         // A13: the player's events went to the served Firebase Analytics on the way; without Play
         // services it keeps them to itself, so what shows here is that logging them breaks nothing
     }
@@ -153,7 +157,7 @@ public class NativePlayerTest {
         NativeSource source = AppScreens.nativeSource(AppScreens.channel(
                 main.get().getIntent().getParcelableExtra("key_channels"), 1));
         Activity player = AppScreens.tapChannel(main, 1).get();
-        AppScreens.runUntil("the counter", 30000, () -> !requests("api.example/V13a").isEmpty());
+        UserPaths.runUntil("the counter", () -> !requests("api.example/V13a").isEmpty());
 
         // the stream's playlist, then its chunks by the session it names, from the stats host
         String sign = Uri.parse(source.getStreamSQ()).getQueryParameter("wmsAuthSign");
@@ -175,12 +179,12 @@ public class NativePlayerTest {
         // pausing sends once more
         int hits = requests("api.example/V13a").size();
         player.findViewById(R.id.exo_play_pause).performClick();
-        AppScreens.runUntil("the pause's hit", 30000, () -> requests("api.example/V13a").size() > hits);
+        UserPaths.runUntil("the pause's hit", () -> requests("api.example/V13a").size() > hits);
     }
 
     @Test
     public void qualityIsHqOnATabletOrOnWifiElseSqAndTheOnlyStreamWhenThereIsOne() {
-        Channels channels = AppScreens.channelList();
+        Channels channels = MainScreenHost.channels();
         IChannel news = AppScreens.channel(channels, 1);
         assertEquals(StreamQuality.sq, quality(news));
         ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication()
@@ -196,7 +200,7 @@ public class NativePlayerTest {
 
     @Test
     public void zoomStaysWithinItsBoundsAndAPausedPlayerIsReleasedWhenThePlayerCloses() throws Exception {
-        Channels channels = AppScreens.channelList();
+        Channels channels = MainScreenHost.channels();
         ActivityController<Activity> player = AppScreens.openPlayer(AppScreens.channel(channels, 3), channels);
         View frame = player.get().findViewById(R.id.exo_content_frame);
         for (int i = 0; i < 10; i++)
@@ -207,7 +211,7 @@ public class NativePlayerTest {
         assertEquals(0.7f, frame.getScaleX(), 0.001f);
 
         SimpleExoPlayer exo = exo(player.get());
-        AppScreens.runUntil("playback", 30000, () -> exo.getPlaybackState() == Player.STATE_READY);
+        UserPaths.runUntil("playback", () -> exo.getPlaybackState() == Player.STATE_READY);
         player.get().findViewById(R.id.exo_play_pause).performClick();
         assertFalse(exo.getPlayWhenReady());
         player.get().onBackPressed();
@@ -218,10 +222,10 @@ public class NativePlayerTest {
 
     @Test
     public void aMissingStreamMovesToTheNextSourceAndARefusedLinkIsFetchedAfresh() throws Exception {
-        Channels channels = AppScreens.channelList();
+        Channels channels = MainScreenHost.channels();
         // 404: the native stream of channel 8 is off the air, so its web page plays
         Activity weather = AppScreens.openPlayer(AppScreens.channel(channels, 8), channels).get();
-        AppScreens.runUntil("the next source", 60000, () -> fragment(weather) instanceof WebviewPlayerFragment);
+        UserPaths.runUntil("the next source", () -> fragment(weather) instanceof WebviewPlayerFragment);
 
         // 403: an expired link makes the player fetch the channel list again and play the fresh link
         IChannel news = AppScreens.channel(channels, 1);
@@ -230,7 +234,7 @@ public class NativePlayerTest {
                 List.of(new NativeSource(expired, null, null, false, false)), news.getCategoryID());
         long opened = Clock.systemUTC().millis();
         SimpleExoPlayer exo = exo(AppScreens.openPlayer(stale, channels).get());
-        AppScreens.runUntil("the fresh link", 60000, () -> exo.getPlaybackState() == Player.STATE_READY);
+        UserPaths.runUntil("the fresh link", () -> exo.getPlaybackState() == Player.STATE_READY);
         assertTrue(uri(exo), uri(exo).startsWith("https://streams.example/live/1/playlist.m3u8?wmsAuthSign=") && !uri(exo).equals(expired));
         assertTrue(StubServer.requests("channels.example/channels_tel_new.json").stream().anyMatch(r -> r.time >= opened));
     }

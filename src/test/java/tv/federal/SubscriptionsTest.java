@@ -114,7 +114,7 @@ public class SubscriptionsTest {
         assertOffered(openTab(main, R.id.menu_subscriptions));
         assertFalse(BillingService.getInstance().isNoAdsSubscribed());
 
-        // the home grid keeps its banner row and gains no subscription channels
+        // the home grid keeps its banner rows and gains no subscription channels
         ChannelsRVAdapter grid = (ChannelsRVAdapter) openTab(main, R.id.menu_home).getAdapter();
         int channels = 0;
         int banners = 0;
@@ -126,7 +126,7 @@ public class SubscriptionsTest {
                 banners++;
         }
         assertEquals(8, channels);
-        assertEquals(1, banners);
+        assertEquals(2, banners);
     }
 
     private static void assertOffered(RecyclerView list) {
