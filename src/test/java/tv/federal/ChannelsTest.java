@@ -23,7 +23,6 @@ import java.util.List;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
@@ -39,7 +38,7 @@ import tv.federal.utils.PreferenceKeys;
 import tv.federal.utils.PreferenceUtils;
 
 /** A2, A3, A6: the splash interstitial, the channel grid, the exit interstitial, against the stub. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppStartRunner.class)
 @Config(qualifiers = "w360dp-h640dp")
 public class ChannelsTest {
 

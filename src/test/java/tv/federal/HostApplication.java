@@ -4,15 +4,8 @@ import android.content.ContentProvider;
 import android.content.pm.PackageManager;
 import android.content.pm.ProviderInfo;
 
-import android.os.Looper;
-
-import java.lang.reflect.Method;
-import java.time.Duration;
 import java.util.Arrays;
 import java.util.Comparator;
-
-import org.robolectric.Shadows;
-import org.robolectric.TestLifecycleApplication;
 
 /**
  * The app's Application as Robolectric runs it (robolectric.properties names it), with the one
@@ -20,7 +13,7 @@ import org.robolectric.TestLifecycleApplication;
  * providers of the app's process, by falling initOrder, before Application.onCreate. Firebase,
  * Picasso and AdMob set themselves up in theirs.
  */
-public class HostApplication extends BaseApplication implements TestLifecycleApplication {
+public class HostApplication extends BaseApplication {
 
     @Override
     public void onCreate() {
@@ -38,24 +31,5 @@ public class HostApplication extends BaseApplication implements TestLifecycleApp
             throw new IllegalStateException(e);
         }
         super.onCreate();
-    }
-
-    @Override
-    public void beforeTest(Method method) {
-    }
-
-    @Override
-    public void prepareTest(Object test) {
-    }
-
-    /**
-     * An ad still loading when a test ends (the main screen's banner) would never end: Robolectric
-     * empties the main looper between tests, AdMob's 60 s give-up with it, and AdMob then holds
-     * every later load in the JVM (the next splash waits for its interstitial for ever). The
-     * looper's clock runs on past that give-up before the reset.
-     */
-    @Override
-    public void afterTest(Method method) {
-        Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(65));
     }
 }

@@ -26,7 +26,6 @@ import java.util.List;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
@@ -40,7 +39,7 @@ import tv.federal.utils.PreferenceKeys;
 import tv.federal.utils.PreferenceUtils;
 
 /** A1: the launch, from the launcher activity to the channel grid, against the stub server. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppStartRunner.class)
 @Config(qualifiers = "w360dp-h640dp")
 public class LaunchTest {
 

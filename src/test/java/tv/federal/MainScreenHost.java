@@ -19,9 +19,7 @@ import tv.federal.utils.Utils;
 /**
  * Opens the main screen as the splash does once it has the channel list (LaunchTest follows the
  * splash itself). The splash's wait is left out: AdMob gives up on an ad after 60 s of the main
- * looper's clock, and an ad request still pending when Robolectric clears the looper at a test's
- * end blocks every later one in the JVM, so a later splash would wait for ever. Tests that show
- * ads call letAdsGiveUp() at their end.
+ * looper's clock.
  */
 final class MainScreenHost {
 
@@ -45,12 +43,5 @@ final class MainScreenHost {
 
     static void idle() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-    }
-
-    static void letAdsGiveUp() throws InterruptedException {
-        for (int s = 0; s < 61; s++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-            Thread.sleep(20);
-        }
     }
 }

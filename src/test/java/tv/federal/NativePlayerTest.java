@@ -42,7 +42,6 @@ import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
@@ -67,7 +66,7 @@ import tv.federal.utils.Utils;
  * A4, A5, A13: a native channel opened from the main screen plays the stub's live HLS; then the
  * rules the player rests on (quality, zoom bounds, release, 404 and 403).
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppStartRunner.class)
 @Config(qualifiers = "w360dp-h640dp")
 public class NativePlayerTest {
 

@@ -15,7 +15,6 @@ import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 import stubserver.StubServer;
@@ -26,7 +25,7 @@ import tv.federal.ui.program.fragments.ProgramFragment;
 import tv.federal.utils.PlayerJSInterface;
 
 /** A9: the programme tab shows the guide page, whose Watch button opens that channel's player. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppStartRunner.class)
 @Config(qualifiers = "w360dp-h640dp")
 public class ProgramGuideTest {
 

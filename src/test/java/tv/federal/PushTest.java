@@ -21,7 +21,6 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowNotificationManager;
@@ -33,7 +32,7 @@ import tv.federal.ui.player.activities.PlayerContainerActivity;
 import tv.federal.ui.splash.activities.SplashActivity;
 
 /** A12: a push names a channel; its notification's tap starts the app, which opens that channel. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppStartRunner.class)
 @Config(qualifiers = "w360dp-h640dp")
 public class PushTest {
 

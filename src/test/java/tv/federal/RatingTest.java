@@ -16,13 +16,11 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPackageManager;
@@ -38,7 +36,7 @@ import tv.federal.utils.ratingbar.RatingBar;
  * channel list's ratingWindow: min_rating 4, first_show 3, first_show_after_close 5,
  * show_after_dontshow 10).
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppStartRunner.class)
 @Config(qualifiers = "w360dp-h640dp")
 public class RatingTest {
 
@@ -57,11 +55,6 @@ public class RatingTest {
         filter.addCategory(Intent.CATEGORY_DEFAULT);
         filter.addDataScheme("mailto");
         packages.addIntentFilterForActivity(mail, filter);
-    }
-
-    @After
-    public void letAdsGiveUp() throws InterruptedException {
-        MainScreenHost.letAdsGiveUp();
     }
 
     @Test

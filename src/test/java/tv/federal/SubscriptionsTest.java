@@ -34,7 +34,6 @@ import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 import stubserver.StubServer;
@@ -48,7 +47,7 @@ import tv.federal.ui.channels.adapters.ChannelsRVAdapter;
  * (test code only) offers the served subscriptions, buying owns nothing, and a purchase that is not
  * signed with the app's key is refused.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppStartRunner.class)
 @Config(qualifiers = "w360dp-h640dp")
 public class SubscriptionsTest {
 
@@ -58,9 +57,8 @@ public class SubscriptionsTest {
     }
 
     @After
-    public void closeStore() throws InterruptedException {
+    public void closeStore() {
         TestStore.close();
-        MainScreenHost.letAdsGiveUp();
     }
 
     @Test

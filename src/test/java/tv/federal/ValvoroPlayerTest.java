@@ -20,7 +20,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.util.ReflectionHelpers;
@@ -39,7 +38,7 @@ import tv.federal.utils.PreferenceUtils;
  * A8: a player-component channel, tapped in the grid, plays in the component's fragment under the
  * app's controls (valvoro_player_controller), against the stub.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppStartRunner.class)
 @Config(qualifiers = "w360dp-h640dp")
 public class ValvoroPlayerTest {
 

@@ -14,7 +14,6 @@ import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowWebView;
 
@@ -22,7 +21,7 @@ import stubserver.StubServer;
 import tv.federal.ui.player.fragments.WebviewPlayerFragment;
 
 /** A7: a web-view channel, tapped in the grid, plays its page in the player screen's WebView. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppStartRunner.class)
 @Config(qualifiers = "w360dp-h640dp")
 public class WebviewPlayerTest {
 
