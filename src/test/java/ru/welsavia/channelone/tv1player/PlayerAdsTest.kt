@@ -21,8 +21,8 @@ import ru.welsavia.channelone.tv1player.player.model.SourceInfo
 import ru.welsavia.channelone.tv1player.player.model.VideoType
 
 /**
- * P10: each roll from the stub's VAST through the legacy ad player, and a pre-roll through the ad
- * SDK's; the tracking as the stub got it.
+ * P10: each roll from the stub's VAST through the legacy ad player and through the ad SDK's; the
+ * tracking as the stub got it.
  */
 @RunWith(RobolectricTestRunner::class)
 class PlayerAdsTest {
@@ -106,7 +106,7 @@ class PlayerAdsTest {
     }
 
     @Test
-    fun modernPreRollPlaysOverThePlayerThroughTheAdSdk() {
+    fun modernPreRollAndPostRollPlayOverThePlayerThroughTheAdSdk() {
         val host = PlayerFragmentHost("modern-preroll")
         val container = host.view<android.view.ViewGroup>(R.id.vastContainer)
         host.runUntil("the SDK's ad") { host.state == VideoPlayer.State.ADVERT && container.childCount > 1 }
@@ -114,5 +114,31 @@ class PlayerAdsTest {
         assertEquals(1, container.childCount)
         host.runUntilTracked("preroll", "impression", "start", "complete")
         assertEquals(listOf("advert true", "advert false"), host.events.filter { it.startsWith("advert") })
+
+        host.player!!.setItem(Item(2, "VOD", SourceInfo(VideoType.HLS, "$PLAYER/hls/vod1/master.m3u8", 0, 0),
+            emptyList(), listOf(AdObject.Modern("$PLAYER/vast/postroll.xml")), emptyList(), emptyList()))
+        host.runUntil("the SDK's post-roll") { host.state == VideoPlayer.State.ADVERT && container.childCount > 1 }
+        host.runUntil("the end") { host.state == VideoPlayer.State.PLAYBACK_COMPLETED }
+        assertEquals(1, container.childCount)
+        host.runUntilTracked("postroll", "impression", "start", "complete")
+    }
+
+    @Test
+    fun modernMidRollAndPauseRollPlayOverThePlayerThroughTheAdSdk() {
+        val host = PlayerFragmentHost("modern-rolls")
+        val container = host.view<android.view.ViewGroup>(R.id.vastContainer)
+        host.runUntilPlaying()
+        host.runUntil("the SDK's mid-roll") { host.state == VideoPlayer.State.ADVERT && container.childCount > 1 }
+        host.runUntilPlaying()
+        host.runUntilTracked("midroll", "impression", "start", "complete")
+
+        host.view<View>(R.id.pause_button).performClick()
+        val paused = java.time.Clock.systemUTC().millis()
+        host.runUntil("a long pause") { java.time.Clock.systemUTC().millis() - paused > 2500 }
+        host.view<View>(R.id.play_button).performClick()
+        host.runUntil("the SDK's pause-roll") { host.state == VideoPlayer.State.ADVERT && container.childCount > 1 }
+        host.runUntilPlaying()
+        host.runUntilTracked("pauseroll", "impression", "start")
+        assertEquals(1, host.tracked("midroll").count { it == "start" })
     }
 }
