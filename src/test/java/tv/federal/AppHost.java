@@ -12,6 +12,7 @@ import java.time.Duration;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
@@ -33,8 +34,14 @@ public final class AppHost {
 
     /** The activity that the intent names, created, resumed and shown. */
     public static Activity start(Intent intent) throws ClassNotFoundException {
+        return open(intent).get();
+    }
+
+    /** The same, with the controller that takes the activity through the rest of its lifecycle. */
+    @SuppressWarnings("unchecked")
+    public static ActivityController<Activity> open(Intent intent) throws ClassNotFoundException {
         Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-        return Robolectric.buildActivity(cls, intent).setup().visible().get();
+        return Robolectric.buildActivity((Class<Activity>) cls, intent).setup().visible();
     }
 
     /**

@@ -31,12 +31,7 @@ final class AppScreens {
         Activity splash = AppHost.startLauncherActivity();
         Intent next = AppHost.awaitNextActivity(splash, Duration.ofMinutes(5));
         assertNotNull("the splash opened no screen", next);
-        return start(next);
-    }
-
-    static ActivityController<Activity> start(Intent intent) throws ClassNotFoundException {
-        Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-        return Robolectric.buildActivity((Class<Activity>) cls, intent).setup().visible();
+        return AppHost.open(next);
     }
 
     /** Taps the channel's logo in the grid; the main screen goes to the background. */
@@ -51,7 +46,7 @@ final class AppScreens {
                 Intent next = shadowOf(main.get()).getNextStartedActivity();
                 assertNotNull("the channel opened no screen", next);
                 main.pause().stop();
-                return start(next);
+                return AppHost.open(next);
             }
         }
         throw new AssertionError("channel " + channelId + " not in the grid");
@@ -83,6 +78,6 @@ final class AppScreens {
     static ActivityController<Activity> openPlayer(IChannel channel, Channels channels) throws Exception {
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
         PlayerContainerActivity.startPlayer(host, channel, channels.getSettings().getStats());
-        return start(shadowOf(host).getNextStartedActivity());
+        return AppHost.open(shadowOf(host).getNextStartedActivity());
     }
 }

@@ -84,7 +84,7 @@ public class ChannelsTest {
         assertHint(main, false);
 
         // a new main screen keeps the chosen chip and the favourite; the player takes it away again
-        main = AppScreens.start(main.get().getIntent());
+        main = AppHost.open(main.get().getIntent());
         assertEquals(List.of("3", "first_ad_banner", "second_ad_banner"), grid(main));
         player = AppScreens.tapChannel(main, 3);
         View favourite = player.get().findViewById(R.id.btn_favorite);

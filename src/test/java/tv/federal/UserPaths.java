@@ -21,7 +21,6 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
-import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
 import tv.federal.data.models.ChannelListItem;
@@ -53,8 +52,7 @@ final class UserPaths {
     }
 
     static ActivityController<? extends Activity> open(Intent intent) throws ClassNotFoundException {
-        Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-        ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent).setup().visible();
+        ActivityController<? extends Activity> controller = AppHost.open(intent);
         open.add(controller);
         return controller;
     }

@@ -327,20 +327,7 @@ public class ModernValvoroTVPlayer extends ValvoroTVPlayer implements Player {
             trackCreativeStart(adType);
             trackFirstPlayOrAdIfNeed();
             adEventsListener.onAdStart(adType);
-            switch (adType) {
-                case PRE_ROLL:
-                    completionCallbacksListener.onPreRollStarted("");
-                    break;
-                case MID_ROLL:
-                    completionCallbacksListener.onMidRollStarted("");
-                    break;
-                case PAUSE_ROLL:
-                    completionCallbacksListener.onPauseRollStarted("");
-                    break;
-                case POST_ROLL:
-                    completionCallbacksListener.onPostRollStarted("");
-                    break;
-            }
+            notifyStarted(adType, "");
         }
     }
 
@@ -356,20 +343,7 @@ public class ModernValvoroTVPlayer extends ValvoroTVPlayer implements Player {
             trackCreativeEnd(adType);
             trackAdSlotComplete(adType);
             adEventsListener.onAdEnd(adType);
-            switch (adType) {
-                case PRE_ROLL:
-                    completionCallbacksListener.onPreRollCompleted();
-                    break;
-                case MID_ROLL:
-                    completionCallbacksListener.onMidRollCompleted();
-                    break;
-                case PAUSE_ROLL:
-                    completionCallbacksListener.onPauseRollCompleted();
-                    break;
-                case POST_ROLL:
-                    completionCallbacksListener.onPostRollCompleted();
-                    break;
-            }
+            notifyCompleted(adType);
         }
         if (adType == AdType.POST_ROLL) {
             mVideoPlayer.setState(VideoPlayer.State.PLAYBACK_COMPLETED);

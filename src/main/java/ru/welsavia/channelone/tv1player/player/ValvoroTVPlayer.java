@@ -1714,6 +1714,77 @@ public abstract class ValvoroTVPlayer implements ValvoroTvPlayerApi, Restriction
         return false;
     }
 
+    /**
+     * Reports an ad's start, pause, end or error to the completion callbacks of its roll kind.
+     */
+    protected void notifyStarted(AdType adType, String adId) {
+        switch (adType) {
+            case PRE_ROLL:
+                completionCallbacksListener.onPreRollStarted(adId);
+                break;
+            case MID_ROLL:
+                completionCallbacksListener.onMidRollStarted(adId);
+                break;
+            case PAUSE_ROLL:
+                completionCallbacksListener.onPauseRollStarted(adId);
+                break;
+            case POST_ROLL:
+                completionCallbacksListener.onPostRollStarted(adId);
+                break;
+        }
+    }
+
+    protected void notifyPaused(AdType adType) {
+        switch (adType) {
+            case PRE_ROLL:
+                completionCallbacksListener.onPreRollPaused();
+                break;
+            case MID_ROLL:
+                completionCallbacksListener.onMidRollPaused();
+                break;
+            case PAUSE_ROLL:
+                completionCallbacksListener.onPauseRollPaused();
+                break;
+            case POST_ROLL:
+                completionCallbacksListener.onPostRollPaused();
+                break;
+        }
+    }
+
+    protected void notifyCompleted(AdType adType) {
+        switch (adType) {
+            case PRE_ROLL:
+                completionCallbacksListener.onPreRollCompleted();
+                break;
+            case MID_ROLL:
+                completionCallbacksListener.onMidRollCompleted();
+                break;
+            case PAUSE_ROLL:
+                completionCallbacksListener.onPauseRollCompleted();
+                break;
+            case POST_ROLL:
+                completionCallbacksListener.onPostRollCompleted();
+                break;
+        }
+    }
+
+    protected void notifyError(AdType adType) {
+        switch (adType) {
+            case PRE_ROLL:
+                completionCallbacksListener.onPreRollError();
+                break;
+            case MID_ROLL:
+                completionCallbacksListener.onMidRollError();
+                break;
+            case PAUSE_ROLL:
+                completionCallbacksListener.onPauseRollError();
+                break;
+            case POST_ROLL:
+                completionCallbacksListener.onPostRollError();
+                break;
+        }
+    }
+
     public interface OnChromeCastStateChangedListener {
         void onStateChanged(VideoPlayer.State status);
     }

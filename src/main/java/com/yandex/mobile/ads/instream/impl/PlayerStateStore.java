@@ -51,7 +51,7 @@ public final class PlayerStateStore {
     @NonNull
     private static Map<AdBreak, PlayerState2> createStateMap(@NonNull final AdBreakSchedule playbackSet) {
         final Map<AdBreak, PlayerState2> states = new HashMap<>();
-        // Entries are keyed by InstreamAdBreak equality, so equal breaks share one state.
+        // Entries are keyed by AdBreak equality, so equal breaks share one state.
         for (final TimedAdBreak contentBreak : playbackSet.getMidrolls()) {
             states.put(contentBreak.getAdBreak(), PlayerState2.DEFAULT);
         }
