@@ -43,7 +43,7 @@ class OverlayTest {
         assertTrue(close.isFocused)
         close.performClick()
 
-        rig.waitUntil("the roll to end") { rig.player.canPlay }
+        rig.waitUntil("the roll to end and its pixels") { rig.player.canPlay && rig.pixels("overlay-").size >= 7 }
         assertEquals(listOf("close", "impression", "impression", "skip", "skipAd", "start", "start"),
             rig.pixels("overlay-").map { it.removePrefix("overlay-") }.sorted())
     }

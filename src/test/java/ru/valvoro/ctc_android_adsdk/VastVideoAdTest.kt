@@ -35,7 +35,7 @@ class VastVideoAdTest {
         rig.activity.window.decorView.dispatchWindowFocusChanged(false)
         rig.container.findViewById<View>(R.id.playButtonV).performClick()
 
-        rig.waitUntil("the ad to end") { rig.player.canPlay }
+        rig.waitUntil("the ad to end and its pixels") { rig.player.canPlay && rig.pixels("full-").size >= 13 }
         assertEquals(0, rig.container.childCount)
         // each once (pixels fired together may arrive in any order)
         assertEquals(listOf("addClick", "clickTracking", "complete", "creativeView", "custom", "firstQuartile", "fiveSeconds",

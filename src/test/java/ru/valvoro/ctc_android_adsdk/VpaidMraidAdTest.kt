@@ -66,7 +66,8 @@ class VpaidMraidAdTest {
         events.onAdVideoCompleteEvent()
         events.onAdStoppedEvent()
 
-        rig.waitUntil("the ad to end") { rig.player.canPlay }
+        // the pixels go out on their own threads: all thirteen, then each once
+        rig.waitUntil("the ad to end and its pixels") { rig.player.canPlay && rig.pixels("vpaid-").size >= 13 }
         assertEquals(0, rig.container.childCount)
         assertEquals(listOf("addClick", "collapse", "complete", "creativeView", "firstQuartile", "impression", "midpoint",
             "mute", "pause", "resume", "start", "thirdQuartile", "unmute"), rig.pixels("vpaid-").map { it.removePrefix("vpaid-") }.sorted())
