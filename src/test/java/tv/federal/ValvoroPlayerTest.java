@@ -68,10 +68,13 @@ public class ValvoroPlayerTest {
         assertEquals(View.GONE, controls.findViewById(R.id.btn_next_source).getVisibility());
 
         // the app's toolbar follows the component's panel: hidden a while after playback starts,
-        // shown by a tap; a tap on a control keeps it up
+        // shown by a tap (which presses nothing under it); a tap on a control keeps it up
         View toolbar = controls.findViewById(R.id.rl_top_controls);
         UserPaths.runUntil("the toolbar hidden", () -> toolbar.getVisibility() == View.INVISIBLE);
         View frame = controls.findViewById(R.id.exo_content_frame);
+        UserPaths.tap(controls.findViewById(R.id.btn_zoom_up));
+        assertEquals(View.VISIBLE, toolbar.getVisibility());
+        assertEquals(1f, frame.getScaleX(), 0.001f);
         UserPaths.tap(controls.findViewById(R.id.btn_zoom_up));
         assertEquals(View.VISIBLE, toolbar.getVisibility());
         assertEquals(1.05f, frame.getScaleX(), 0.001f);

@@ -5,6 +5,7 @@ import android.content.Context
 import android.net.ConnectivityManager
 import android.net.NetworkInfo
 import android.net.wifi.WifiManager
+import android.os.Looper
 import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
@@ -143,13 +144,20 @@ class PlayerFragmentTest {
         host.runUntil("auto-hide") { host.events.last { it.startsWith("toolbar") } == "toolbar hide" }
         assertNotEquals(View.VISIBLE, pause.visibility)
 
-        // a tap on the panel brings the controls and the toolbar back
+        // a finger's tap on the centre of the video, where the pause button shows, brings the
+        // controls and the toolbar back and playback goes on
         val panel = host.view<View>(R.id.live_stream_controls)
+        val at = IntArray(2).also { pause.getLocationInWindow(it) }
+        val x = at[0] + pause.width / 2f
+        val y = at[1] + pause.height / 2f
         val now = SystemClock.uptimeMillis()
-        panel.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10f, 10f, 0))
-        panel.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 10f, 10f, 0))
+        panel.rootView.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0))
+        panel.rootView.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0))
+        shadowOf(Looper.getMainLooper()).idle()
         assertEquals("toolbar show", host.events.last { it.startsWith("toolbar") })
         assertEquals(View.VISIBLE, pause.visibility)
+        assertEquals(VideoPlayer.State.STARTED, host.state)
+        assertEquals(0, host.events.count { it == "pause" })
 
         pause.performClick()
         assertEquals(VideoPlayer.State.PAUSED, host.state)

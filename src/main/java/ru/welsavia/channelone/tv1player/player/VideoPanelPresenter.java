@@ -33,6 +33,7 @@ public class VideoPanelPresenter implements PlayerCallbacks, VideoPanel.Actions 
     private final VideoPlayer videoPlayer;
     private final Handler handler = new Handler(Looper.getMainLooper());
     private final Runnable hidePanel = this::hidePanel;
+    private final Runnable showPanel = this::showPanelByState;
 
     private Callbacks callbacks;
     private PlaybackPosition playbackPosition;
@@ -264,11 +265,19 @@ public class VideoPanelPresenter implements PlayerCallbacks, VideoPanel.Actions 
         callbacks.onSubtitlesClick();
     }
 
+    /**
+     * A hidden panel comes up after the touch has gone to the views under the finger, so the tap
+     * that brings it up does not also press the control that appears there.
+     */
     @Override
     public void onStartInteractionWithPanel() {
         wasPanelVisible = videoPanel.isVisible();
         handler.removeCallbacks(hidePanel);
-        showPanelByState();
+        if (wasPanelVisible) {
+            showPanelByState();
+        } else {
+            handler.post(showPanel);
+        }
     }
 
     /**
