@@ -42,6 +42,8 @@ import tv.federal.utils.PreferenceUtils;
 @Config(qualifiers = "w360dp-h640dp")
 public class ValvoroPlayerTest {
 
+    private static final String PLAYER_VAST = "player.example/stat/vast/";
+
     @Before
     public void setUp() {
         StubServer.start();
@@ -56,8 +58,11 @@ public class ValvoroPlayerTest {
 
     @Test
     public void aValvoroChannelPlaysInTheComponentUnderTheAppsControls() throws Exception {
+        int impressions = StubServer.requests(PLAYER_VAST + "preroll/impression").size();
         ActivityController<?> screen = UserPaths.tapChannel(UserPaths.launchToMainScreen(), 6);
         ValvoroPlayerFragment app = appFragment(screen);
+        // the channel's pre-roll (legacy ad player) plays before the channel
+        UserPaths.runUntil("the pre-roll", () -> StubServer.requests(PLAYER_VAST + "preroll/impression").size() > impressions);
         ValvoroTvPlayerApi player = awaitPlaying(app);
         View controls = component(app).requireView();
 
@@ -99,10 +104,14 @@ public class ValvoroPlayerTest {
     public void nextSourceReleasesTheComponentAndOpensTheChannelsOtherSource() throws Exception {
         // the user last chose News's second source, the player component
         PreferenceUtils.edit().putInt("key_source_index_News", 1).commit();
+        int impressions = StubServer.requests(PLAYER_VAST + "midroll/impression").size();
         ActivityController<?> screen = UserPaths.tapChannel(UserPaths.launchToMainScreen(), 1);
         ValvoroPlayerFragment app = appFragment(screen);
         ValvoroTvPlayerApi player = awaitPlaying(app);
         ValvoroTVPlayerFragment component = component(app);
+        // the break that the injection schedule has on now brings the mid-roll (ad SDK's player)
+        UserPaths.runUntil("the mid-roll", () -> StubServer.requests(PLAYER_VAST + "midroll/impression").size() > impressions);
+        awaitPlaying(app);
 
         UserPaths.tap(component.requireView().findViewById(R.id.btn_next_source));
         shadowOf(Looper.getMainLooper()).idle();

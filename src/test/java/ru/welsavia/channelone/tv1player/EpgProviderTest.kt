@@ -34,13 +34,14 @@ class EpgProviderTest {
 
     @Test
     fun currentProgrammeForbidsAdsAndFillsTheAdMacrosWhilePollingGoesOn() {
-        val before = requestsTo("/epg/6.json").size
-        val epgProvider = EpgProvider("$PLAYER/epg/6.json", listener)
+        // the western orbit's guide (the stub's timezone puts the app in the eastern one)
+        val before = requestsTo("/epg/1.json").size
+        val epgProvider = EpgProvider("$PLAYER/epg/1.json", listener)
         try {
             awaitOnMain { epgProvider.epg != null }
             val program = epgProvider.getCurrentProgram()
             assertEquals("502", program.programId)
-            assertEquals("6", program.channelId)
+            assertEquals("1", program.channelId)
             assertFalse(program.isAdvertsAllowed)
 
             val url = AdMustacheResolver(epgProvider).prepareUrl(
@@ -51,7 +52,7 @@ class EpgProviderTest {
             assertEquals("https://ads.example/vast?project=news-live&season=s4&category=c9%3A&episodes=3%3A4&r=77&x=", url)
 
             // polled every 10 s
-            awaitOnMain(15000) { requestsTo("/epg/6.json").size >= before + 2 }
+            awaitOnMain(15000) { requestsTo("/epg/1.json").size >= before + 2 }
         } finally {
             epgProvider.releaseEpgProvider()
         }

@@ -112,7 +112,7 @@ class PlayerAdsTest {
         host.runUntil("the SDK's ad") { host.state == VideoPlayer.State.ADVERT && container.childCount > 1 }
         host.runUntilPlaying()
         assertEquals(1, container.childCount)
-        host.runUntilTracked("preroll", "impression", "start", "complete")
+        host.runUntilTracked("preroll", "onVastLoad", "impression", "start", "complete")
         assertEquals(listOf("advert true", "advert false"), host.events.filter { it.startsWith("advert") })
 
         host.player!!.setItem(Item(2, "VOD", SourceInfo(VideoType.HLS, "$PLAYER/hls/vod1/master.m3u8", 0, 0),
