@@ -20,6 +20,9 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
+import io.reactivex.plugins.RxJavaPlugins;
+import io.reactivex.schedulers.TestScheduler;
+
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,6 +31,7 @@ import org.robolectric.annotation.Config;
 
 import stubserver.StubServer;
 import tv.federal.data.models.ChannelListItem;
+import tv.federal.data.responses.Channel;
 import tv.federal.data.responses.Channels;
 import tv.federal.domain.entities.IChannel;
 import tv.federal.ui.channels.adapters.ChannelsRVAdapter;
@@ -62,6 +66,26 @@ public class ChannelsTest {
         // it counts as the last interstitial, from which the exit ads' time runs
         assertTrue(PreferenceUtils.getPref().getLong(PreferenceKeys.KEY_LAST_AD_TIME, 0) > 0);
         assertTrue(AppHost.start(next) instanceof MainActivity);
+    }
+
+    @Test
+    public void theSplashGoesOnWhenItsInterstitialFailedBeforeTheChannelsCame() throws Exception {
+        // the channel list's request waits (Rx's io scheduler on the test's clock) until AdMob has
+        // given up on the ad (60 s)
+        TestScheduler io = new TestScheduler();
+        RxJavaPlugins.setIoSchedulerHandler(scheduler -> io);
+        try {
+            Activity splash = AppHost.startLauncherActivity();
+            for (int i = 0; i < 90; i++) {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+                Thread.sleep(50);
+            }
+            io.triggerActions();
+            Intent next = AppHost.awaitNextActivity(splash, Duration.ofSeconds(10));
+            assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+        } finally {
+            RxJavaPlugins.reset();
+        }
     }
 
     @Test
@@ -125,6 +149,12 @@ public class ChannelsTest {
         PreferenceUtils.edit().putLong(PreferenceKeys.KEY_LAST_AD_TIME, 0).commit();
         IChannel paid = channels.getSettings().getSubscriptions().get(1).getChannels().get(0);
         assertFalse("a subscription channel", backAsksForAd(AppScreens.openPlayer(paid, channels)));
+        // a channel left without sources opens nothing, and Back closes it
+        ActivityController<Activity> empty = AppScreens.openPlayer(
+                new Channel(9, "Empty", news.getLogo(), List.of(), news.getCategoryID()), channels);
+        empty.get().onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(empty.get().isFinishing());
     }
 
     /** Back on the player: whether it was taken down for an ad (else it closes as it is). */

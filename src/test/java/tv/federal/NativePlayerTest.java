@@ -151,6 +151,31 @@ public class NativePlayerTest {
     }
 
     @Test
+    public void theMuteOutlivesThePlayersRebuildAndARestoredQualityDialogStillChooses() throws Exception {
+        Channels channels = MainScreenHost.channels();
+        IChannel news = AppScreens.channel(channels, 1);
+        ActivityController<Activity> player = AppScreens.openPlayer(news, channels);
+        player.get().findViewById(R.id.btn_volume).performClick();
+        // away and back: the player is built anew, muted as the button shows
+        player.pause().stop();
+        player.restart().start().resume();
+        assertEquals(0, exo(player.get()).getVolume(), 0);
+        assertFalse(player.get().findViewById(R.id.btn_volume).isActivated());
+
+        // the open quality dialog comes back with the screen's saved state and still chooses
+        player.get().findViewById(R.id.qualityButton).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        player.recreate();
+        AlertDialog dialog = (AlertDialog) ((DialogFragment) ((FragmentActivity) player.get()).getSupportFragmentManager()
+                .findFragmentByTag(QualitySettingsDialog.TAG)).getDialog();
+        dialog.findViewById(R.id.cb_hq).performClick();
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(AppScreens.nativeSource(news).getStreamHQ(), uri(exo(player.get())));
+        player.pause().stop().destroy();
+    }
+
+    @Test
     public void audienceMeasurementAsksTheStatsServerThenHitsTheCounter() throws Exception {
         ActivityController<Activity> main = AppScreens.openMainScreen();
         NativeSource source = AppScreens.nativeSource(AppScreens.channel(

@@ -15,6 +15,8 @@ import android.os.Bundle;
 import com.google.firebase.messaging.RemoteMessage;
 
 import java.time.Duration;
+import java.util.HashSet;
+import java.util.Set;
 
 import org.junit.After;
 import org.junit.BeforeClass;
@@ -55,13 +57,26 @@ public class PushTest {
         fcm.putString("gcm.n.title", "Cinema");
         fcm.putString("gcm.n.body", "Premiere night starts now");
         fcm.putString("id", "4");
-        Robolectric.setupService(NotificationsService.class).onMessageReceived(new RemoteMessage(fcm));
+        NotificationsService service = Robolectric.setupService(NotificationsService.class);
+        service.onMessageReceived(new RemoteMessage(fcm));
+        // a second push, for another channel, before any tap
+        fcm.putString("id", "6");
+        service.onMessageReceived(new RemoteMessage(fcm));
 
         Context app = RuntimeEnvironment.getApplication();
         NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         ShadowNotificationManager notifications = shadowOf(manager);
-        assertEquals(1, notifications.size());
-        Notification notification = notifications.getAllNotifications().get(0);
+        assertEquals(2, notifications.size());
+        // each notification's tap carries its own channel
+        Notification notification = null;
+        Set<String> pushed = new HashSet<>();
+        for (Notification shown : notifications.getAllNotifications()) {
+            String id = shadowOf(shown.contentIntent).getSavedIntent().getStringExtra("id");
+            pushed.add(id);
+            if (id.equals("4"))
+                notification = shown;
+        }
+        assertEquals(Set.of("4", "6"), pushed);
         assertEquals("chas_notification_channel_id", notification.getChannelId());
         assertNotNull(manager.getNotificationChannel("chas_notification_channel_id"));
         assertTrue(shadowOf(notification.contentIntent).isImmutable());

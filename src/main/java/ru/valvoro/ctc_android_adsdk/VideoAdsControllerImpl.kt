@@ -230,10 +230,15 @@ internal class VideoAdsControllerImpl(
                 player.canPlay = false
                 showLoader()
             }
-            playConcreteRollType(urls, rollType, promoUrl, limit)
-            if (forceBlock) {
-                hideLoader()
-                player.canPlay = true
+            // The block is lifted also when the roll is cancelled, or replaced by a new one, while
+            // its check is pending.
+            try {
+                playConcreteRollType(urls, rollType, promoUrl, limit)
+            } finally {
+                if (forceBlock) {
+                    hideLoader()
+                    player.canPlay = true
+                }
             }
         }
     }

@@ -98,10 +98,10 @@ open class Ad(
                 errors.addAll(wrapper.xpath("NoBannerError").mapNotNull { it.text()?.trim() })
                 extensions.addAll(wrapper.xpath("Extensions/Extension").mapNotNull { Extension.createFromXml(it) })
 
-                val referenceUri = wrapper.atXPath("VASTAdTagURI")?.text()
+                // A Wrapper with no VASTAdTagURI text leads nowhere, so it is no usable ad.
+                val referenceUri = wrapper.atXPath("VASTAdTagURI")?.text() ?: return null
 
-                // A Wrapper with no VASTAdTagURI text throws here instead of returning null.
-                return Wrapper(ID, adSystem, impression, errors, creatives, extensions, uuid, unwrappedLinks, referenceUri!!)
+                return Wrapper(ID, adSystem, impression, errors, creatives, extensions, uuid, unwrappedLinks, referenceUri)
             } else if (inline != null) {
                 val ID: String? = inline.atXPath("../@id")?.text()
                 val adSystem: String? = inline.atXPath("AdSystem")?.text()

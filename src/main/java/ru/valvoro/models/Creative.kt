@@ -21,7 +21,7 @@ open class Creative {
         val hasVPAID : Boolean,
         val hasMRAID : Boolean,
         val hasVideo : Boolean,
-        skipOffset : Double
+        val skipOffset : Double
     ) : Creative() {
         /**
          * Only tracking events and clicks are merged; media files, duration and the flags stay

@@ -363,8 +363,8 @@ public class Ad implements AdTrackingInterface {
     }
 
     /**
-     * Base state: every callback is a no-op unless a subclass overrides it. Volume is not copied
-     * between states, so each new state starts UNMUTED.
+     * Base state: every callback is a no-op unless a subclass overrides it. Volume is copied from
+     * the state replaced, so a mute made while playing still holds once paused.
      */
     private static abstract class AdState implements AdTrackingInterface {
 
@@ -394,9 +394,12 @@ public class Ad implements AdTrackingInterface {
         AdState(Ad ad, String adTagForLog) {
             mAd = ad;
             mAdTagForLog = adTagForLog;
-            // carry playback progress over from the state being replaced
+            // carry playback progress and volume over from the state being replaced
             if (mAd != null && mAd.mState.mPlayedPart != PlayedPart.NONE) {
                 mPlayedPart = mAd.mState.mPlayedPart;
+            }
+            if (mAd != null) {
+                mVolume = mAd.mState.mVolume;
             }
         }
 

@@ -44,8 +44,9 @@ public class NotificationsService extends FirebaseMessagingService {
         actionIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
         actionIntent.setPackage("tv.federal");
 
+        // Each notification's request code is its own id, so its tap carries its own payload.
         PendingIntent pendingIntent =
-                PendingIntent.getActivity(this, 0, actionIntent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
+                PendingIntent.getActivity(this, counter, actionIntent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
         Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
         int notificationColor = getResources().getColor(R.color.colorPrimary);
 

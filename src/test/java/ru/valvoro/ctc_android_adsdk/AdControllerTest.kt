@@ -37,6 +37,21 @@ class AdControllerTest {
     }
 
     @Test
+    fun aPrerollCancelledWhileItsCheckIsPendingLiftsTheBlock() {
+        val rig = AdRig()
+        rig.initialize("v1.json")
+
+        rig.player.listeners { it.playerWillStartPlaying() }
+        rig.waitUntil("the loader") { rig.container.childCount == 1 && !rig.player.canPlay }
+        // the check asks for the VASTs, and cannot end while the main looper stands still
+        val end = System.currentTimeMillis() + 20000
+        while (rig.fetches("short.xml").isEmpty() && System.currentTimeMillis() < end) Thread.sleep(10)
+        rig.controller.cancel()
+
+        rig.waitUntil("the player unblocked") { rig.player.canPlay && rig.container.childCount == 0 }
+    }
+
+    @Test
     fun wrapperChainsUpToFiveHopsAreFollowedAndMerged() {
         val rig = AdRig()
         rig.initialize("v2.json")

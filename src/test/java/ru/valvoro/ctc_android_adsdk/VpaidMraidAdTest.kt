@@ -2,7 +2,9 @@ package ru.valvoro.ctc_android_adsdk
 
 import android.view.View
 import android.view.ViewGroup
+import android.webkit.ValueCallback
 import android.webkit.WebView
+import org.json.JSONTokener
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
@@ -10,6 +12,11 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.Implementation
+import org.robolectric.annotation.Implements
+import org.robolectric.shadow.api.Shadow
+import org.robolectric.shadows.ShadowWebView
 import ru.valvoro.ctc_android_adsdk.mraid.MraidView
 import ru.valvoro.ctc_android_adsdk.view.VPaidEventController
 import ru.valvoro.ctc_android_adsdk.view.VPaidView
@@ -33,7 +40,20 @@ class VpaidMraidAdTest {
     private fun webView(view: View): WebView? =
         view as? WebView ?: (view as? ViewGroup)?.let { group -> (0 until group.childCount).firstNotNullOfOrNull { webView(group.getChildAt(it)) } }
 
+    /** Robolectric's WebView keeping every script it is given, not only the last. */
+    @Implements(WebView::class)
+    class ScriptsKeepingWebView : ShadowWebView() {
+        val scripts = mutableListOf<String>()
+
+        @Implementation
+        public override fun evaluateJavascript(script: String, callback: ValueCallback<String>?) {
+            scripts += script
+            super.evaluateJavascript(script, callback)
+        }
+    }
+
     @Test
+    @Config(shadows = [ScriptsKeepingWebView::class])
     fun vpaidAdIsInitialisedAndItsEventsBecomeVastPixels() {
         val rig = AdRig()
         rig.initialize("vpaid.json")
@@ -46,6 +66,10 @@ class VpaidMraidAdTest {
 
         page.webViewClient.onPageFinished(web, "http://localhost/")
         assertEquals("vpaidAd.initAd(640,360,\"fullscreen\",300.0,creativeData,environmentVars)", page.lastEvaluatedJavascript)
+        // the creative's parameters reach the page as they are in the VAST, quote and spaces too
+        val parameters = Shadow.extract<ScriptsKeepingWebView>(web).scripts.single { it.startsWith("var creativeData") }
+        assertEquals("{\"video\": \"https://vast.example/media/vpaid.ts\", \"title\": \"The ad's video\"}",
+            JSONTokener(parameters.substringAfter("AdParameters: ").removeSuffix("}")).nextValue())
         val events = page.getJavascriptInterface(jsNsVpaidEvents) as VPaidEventController
         val volume = page.getJavascriptInterface(jsNsVpaidView) as VPaidView
         events.onAdLoadedEvent()
@@ -62,11 +86,13 @@ class VpaidMraidAdTest {
         rig.confirmAndOpen("https://advertiser.example/vpaid")
         events.onAdPausedEvent()
         events.onAdPlayingEvent()
+        volume.onVolumeData(1.0)
         events.onAdVideoThirdQuartileEvent()
         events.onAdVideoCompleteEvent()
         events.onAdStoppedEvent()
 
-        // the pixels go out on their own threads: all thirteen, then each once
+        // the pixels go out on their own threads: all thirteen, then each once (the first volume
+        // report, at the start, is neither a mute nor an unmute)
         rig.waitUntil("the ad to end and its pixels") { rig.player.canPlay && rig.pixels("vpaid-").size >= 13 }
         assertEquals(0, rig.container.childCount)
         assertEquals(listOf("addClick", "collapse", "complete", "creativeView", "firstQuartile", "impression", "midpoint",

@@ -55,7 +55,8 @@ class VastParseTest {
         assertTrue((inline.extensions[1] as Extension.Exclusive).value)
         assertEquals("Tom & Jerry", (inline.extensions[2] as Extension.AdTitle).value)
         assertEquals(3, inline.extensions.size)
-        // an Ad holding neither a Wrapper nor an InLine stays as an empty place
-        assertEquals(listOf(null), VAST.createFromXml("<VAST><Ad/></VAST>").ads)
+        // an Ad holding neither a Wrapper nor an InLine, or a Wrapper leading nowhere, stays as an
+        // empty place
+        assertEquals(listOf(null, null), VAST.createFromXml("<VAST><Ad/><Ad><Wrapper><AdSystem>W</AdSystem></Wrapper></Ad></VAST>").ads)
     }
 }

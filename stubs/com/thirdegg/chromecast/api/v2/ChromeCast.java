@@ -36,6 +36,10 @@ public final class ChromeCast {
         device.connect();
     }
 
+    public void disconnect() throws IOException {
+        device.disconnect();
+    }
+
     public Application launchApp(String appId) throws IOException {
         return device.launchApp(appId);
     }

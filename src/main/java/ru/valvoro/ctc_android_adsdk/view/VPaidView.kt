@@ -25,6 +25,8 @@ import kotlinx.coroutines.cancel
 import kotlinx.coroutines.channels.Channel
 import kotlinx.coroutines.launch
 
+import org.json.JSONObject
+
 import ru.valvoro.core.MulticastDelegate
 import ru.valvoro.ctc_android_adsdk.adSettings.AdSettings
 import ru.valvoro.ctc_android_adsdk.adSettings.VastSettings
@@ -49,7 +51,8 @@ internal class VPaidView(context: Context) : FrameLayout(context), AdView, VPaid
     private lateinit var eventController: VPaidEventController
     private var channel = Channel<Boolean>()
     private lateinit var vastEventMap: Map<String, TrackingEvent>
-    private var lastVolume = 0.0
+    // Unknown until the ad's first volume report, which therefore tracks neither mute nor unmute.
+    private var lastVolume = Double.NaN
     private var isPlaying = false
     private var settings: VastSettings? = null
     private var needsToBePaused = false
@@ -110,8 +113,9 @@ internal class VPaidView(context: Context) : FrameLayout(context), AdView, VPaid
     private fun startJs() {
         webView.executeJs("var $vpaidJsVar = window.getVPAIDAd()")
         eventController.registerEvents()
-        val creativeData = model.parameters.creativeData.filterNot { it == ' ' || it == '\n' || it == '\t' }
-        webView.executeJs("var creativeData = { AdParameters: '$creativeData'}")
+        // A JavaScript string literal of the parameters as they came, quotes and spaces kept.
+        val creativeData = JSONObject.quote(model.parameters.creativeData)
+        webView.executeJs("var creativeData = { AdParameters: $creativeData}")
         webView.executeJs("var environmentVars = { \n" +
                 "            slot: document.getElementById('vpaid-slot'),\n" +
                 "            videoSlot: document.getElementById('video-slot')\n" +

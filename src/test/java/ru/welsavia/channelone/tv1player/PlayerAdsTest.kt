@@ -84,13 +84,16 @@ class PlayerAdsTest {
         host.view<View>(R.id.play_button).performClick()
         host.runUntilAd()
 
+        // muted while it plays, unmuted while the click-through has paused it
+        host.view<View>(R.id.mute_button).performClick()
         host.view<View>(R.id.ad_frame).performClick()
         assertEquals(site.data, shadowOf(host.activity).nextStartedActivity.data)
+        host.view<View>(R.id.mute_button).performClick()
         host.runUntil("close button") { host.view<View>(R.id.close_button).visibility == View.VISIBLE }
         host.view<View>(R.id.close_button).performClick()
 
         host.runUntilPlaying()
-        host.runUntilTracked("pauseroll", *(playback + listOf("click", "pause", "close")).toTypedArray())
+        host.runUntilTracked("pauseroll", *(playback + listOf("mute", "click", "pause", "unmute", "close")).toTypedArray())
     }
 
     @Test
@@ -99,6 +102,7 @@ class PlayerAdsTest {
         host.runUntilPlaying()
         host.player!!.setItem(Item(2, "VOD", SourceInfo(VideoType.HLS, "$PLAYER/hls/vod1/master.m3u8", 0, 0),
             emptyList(), listOf(AdObject.Modern("$PLAYER/vast/postroll.xml")), emptyList(), emptyList()))
+        assertEquals("$PLAYER/hls/vod1/master.m3u8", host.player!!.currentCdn!!.sourceInfo.videoUrl)
         host.runUntilAd()
         host.runUntil("the end") { host.state == VideoPlayer.State.PLAYBACK_COMPLETED }
         host.runUntilTracked("postroll", *(playback + quartiles).toTypedArray())

@@ -68,6 +68,17 @@ class PlayerFragmentTest {
     }
 
     @Test
+    fun theThirdEscalationOfErrorsEndsPlaybackWithItsDialog() {
+        // twenty URLs that fail: errors 6, 12 and 18 escalate, and the third escalation ends it all
+        val host = PlayerFragmentHost("legacy-fail-many")
+        host.runUntil("error dialog", 180000) { host.dialog<SimpleDialogFragment>() != null }
+        val message = shadowOf(host.dialog<SimpleDialogFragment>()).message.toString()
+        assertTrue(message, message.matches(Regex(".+ \\(7\\)")))
+        // the first start and seventeen restarts, none behind the dialog
+        assertEquals(18, host.events.count { it == "init" })
+    }
+
+    @Test
     fun qualityDialogOverridesTheVariantPlayed() {
         val host = PlayerFragmentHost("legacy-live")
         host.runUntilPlaying()

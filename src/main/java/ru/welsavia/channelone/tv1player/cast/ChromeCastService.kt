@@ -4,6 +4,7 @@ import com.thirdegg.chromecast.api.v2.ChromeCast
 import com.thirdegg.chromecast.api.v2.ChromeCasts
 import java.net.InetAddress
 import kotlin.coroutines.CoroutineContext
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
@@ -67,6 +68,7 @@ class ChromeCastService(val cafSender: CafSender?) : CoroutineScope {
     fun startStream(chromeCast: ChromeCast, onStarted: () -> Unit, onStopped: () -> Unit) {
         if (cafSender != null) {
             chromeCastStreamJob = launch(Dispatchers.IO) {
+                var started = false
                 try {
                     chromeCast.connect()
 
@@ -75,6 +77,7 @@ class ChromeCastService(val cafSender: CafSender?) : CoroutineScope {
                     withContext(Dispatchers.Main) {
                         onStarted()
                     }
+                    started = true
 
                     chromeCast.launchApp(cafSender.receiverId)
 
@@ -104,6 +107,20 @@ class ChromeCastService(val cafSender: CafSender?) : CoroutineScope {
                     }
                 } catch (e: Exception) {
                     Loggi.e("CHROMECAST_EXCEPTION", e)
+                    // A cast that was reported started and then fails is reported stopped; one
+                    // cancelled by stop() is not.
+                    if (started && e !is CancellationException) {
+                        withContext(Dispatchers.Main) {
+                            onStopped()
+                        }
+                    }
+                } finally {
+                    // The device's connection is closed after every stream attempt.
+                    try {
+                        chromeCast.disconnect()
+                    } catch (e: Exception) {
+                        Loggi.e("CHROMECAST_EXCEPTION", e)
+                    }
                 }
             }
         }

@@ -1,6 +1,7 @@
 package ru.welsavia.channelone.tv1player.entities
 
 import java.io.Serializable
+import java.util.Objects
 import kotlin.math.ceil
 
 sealed class Quality(
@@ -42,6 +43,8 @@ sealed class Quality(
             }
         }
     }
+
+    override fun hashCode(): Int = Objects.hash(height, width, bitrate)
 
     override fun toString(): String {
         return "Quality{, height='$height', width='$width', bitrate='$bitrate'}"

@@ -30,6 +30,7 @@ class RestrictionsResolver(
      */
     private val handler = Handler()
     private var streamTimeStamp = NOT_VALID_TIMESTAMP
+    @Volatile
     private var restrictionData: RestrictionData = RestrictionData.createEmptyRestrictionData()
     private var isRestrictionUpdateStarted = false
 

@@ -1061,12 +1061,15 @@ public abstract class ValvoroTVPlayer implements ValvoroTvPlayerApi, Restriction
     }
 
     /**
-     * The list is created once. Every call appends another active Cdn built from the given source,
-     * including on item change.
+     * The list is created once. Every call appends a Cdn built from the given source, including on
+     * item change, and makes it the only active one.
      */
     private void presetCdnList(@NonNull SourceInfo sourceInfo) {
         if (cdnList == null) {
             cdnList = new ArrayList<>();
+        }
+        for (Cdn cdn : cdnList) {
+            cdn.setActive(false);
         }
 
         Cdn defaultCdn = new Cdn(sourceInfo);

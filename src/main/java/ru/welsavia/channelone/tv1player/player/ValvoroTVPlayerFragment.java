@@ -257,7 +257,11 @@ public class ValvoroTVPlayerFragment extends BaseFragment implements SimpleDialo
                 } else {
                     retryCount++;
                 }
-                restartPlayer();
+                // The third escalation has removed the player and shown the error: nothing restarts
+                // behind the dialog.
+                if (valvoroTVPlayer != null) {
+                    restartPlayer();
+                }
 
             }
         }
@@ -742,6 +746,8 @@ public class ValvoroTVPlayerFragment extends BaseFragment implements SimpleDialo
             }
         }
         getContext().unregisterReceiver(wifiStateReceiver);
+        // The Wi-Fi polling stops too; the receiver registered again in onResume starts it anew.
+        handler.removeCallbacksAndMessages(null);
     }
 
     @Override
@@ -790,6 +796,7 @@ public class ValvoroTVPlayerFragment extends BaseFragment implements SimpleDialo
                     new PlaybackPosition(valvoroTVPlayer.getCurrentWindowIndex(),
                             valvoroTVPlayer.getCurrentPlaybackPosition()));
             outState.putBoolean(STATE_CLOSE_ACTIVITY_ON_RELEASE, closeActivityOnRelease);
+            outState.putBoolean(STATE_MAIN_VIDEO_PLAYBACK_COMPLETED, mainVideoPlaybackCompleted);
         }
     }
 
@@ -1212,6 +1219,7 @@ public class ValvoroTVPlayerFragment extends BaseFragment implements SimpleDialo
             startPlayer(isPlayAfterInit);
         }
         setSkipListeners();
+        setMetaListeners();
     }
 
     private void releasePlayer(boolean needFinishActivity) {
@@ -1682,8 +1690,8 @@ public class ValvoroTVPlayerFragment extends BaseFragment implements SimpleDialo
                     return null;
                 });
             } else {
-                // While Wi-Fi is on but not connected, this polls every 2 s. Once the fragment is
-                // detached, getContext() is null, the branch above runs, and the chain ends.
+                // While Wi-Fi is on but not connected, this polls every 2 s, until the fragment
+                // pauses.
                 handler.postDelayed(() -> startCastDiscovery(cafSender), 2000);
             }
         } else {

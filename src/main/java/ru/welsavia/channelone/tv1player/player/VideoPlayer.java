@@ -433,9 +433,10 @@ public class VideoPlayer implements VideoPlayerView, VideoPlayerCallbacks {
     @Override
     public void sendTimeInfoToVideoPanel() {
         if (mExoPlayer != null) {
-            // Duration and position are narrowed to int milliseconds for the panel.
+            // Duration and position are narrowed to int milliseconds for the panel; a duration not
+            // known yet (or a live one) goes as 0.
             mVideoPlayerListener.updateTimeInfo(
-                    (int) mExoPlayer.getDuration(),
+                    mExoPlayer.getDuration() == C.TIME_UNSET ? 0 : (int) mExoPlayer.getDuration(),
                     (int) mExoPlayer.getCurrentPosition()
             );
         }
@@ -799,6 +800,11 @@ public class VideoPlayer implements VideoPlayerView, VideoPlayerCallbacks {
 
             DefaultLoadControl loadControl = initLoadControl(loadControlsProperties);
 
+            // A player being replaced goes first, with its decoders and threads.
+            if (mExoPlayer != null) {
+                release();
+            }
+
             mExoPlayer = new SimpleExoPlayer.Builder(context, renderersFactory)
                     .setTrackSelector(trackSelector)
                     .setLoadControl(loadControl)
@@ -866,12 +872,12 @@ public class VideoPlayer implements VideoPlayerView, VideoPlayerCallbacks {
                 public void onPlayerError(@NotNull ExoPlaybackException error) {
                     // Falling behind a live window is not treated as a failure; the same source is
                     // prepared again. For any other error the player is released before listeners
-                    // run. lastError is assigned after onError, so getLastError inside onError
-                    // still returns the previous error.
+                    // run, and the state stays ERROR. lastError is assigned after onError, so
+                    // getLastError inside onError still returns the previous error.
                     if (!isBehindLiveWindow(error)) {
                         stopTimer();
-                        setState(State.ERROR);
                         release();
+                        setState(State.ERROR);
                         mVideoPlayerListener.onError(error);
                         lastError = new ErrorPlayer(error.type, error.getCause().getMessage(), true);
                         mOnErrorListener.OnError(lastError);

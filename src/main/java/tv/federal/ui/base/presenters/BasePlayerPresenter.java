@@ -29,7 +29,7 @@ public abstract class BasePlayerPresenter<T extends BasePlayerView> extends Base
      * Seconds with a view attached, summed over all attach/detach cycles. It is incremented on the
      * timer thread and written out in onDestroy.
      */
-    private long watchTime = 0L;
+    private volatile long watchTime = 0L;
     private Timer watchTimer = null;
     protected final int channelID;
     /**

@@ -157,6 +157,8 @@ class NativePlayerFragment : BaseFragment(), View.OnClickListener, NativePlayerV
 
         btnFavorite = view.findViewById(R.id.btn_favorite)
         btnFavorite.setOnClickListener(this)
+        // A quality dialog brought back with the screen's saved state reports here again.
+        (fragmentManager?.findFragmentByTag(QualitySettingsDialog.TAG) as? QualitySettingsDialog)?.setListener(this)
     }
 
     override fun onAttachPlayerToView(exoPlayer: SimpleExoPlayer) {

@@ -124,6 +124,7 @@ public class NativePlayerPresenter extends BasePlayerPresenter<NativePlayerView>
         getViewState().setMute(isMuted);
         if (!stopped) {
             createExoPlayer();
+            exoPlayer.setVolume(isMuted ? 0 : 1);
             launchExoPlayer(channel.getStream());
             runSendingStatsTask();
         }
@@ -291,7 +292,7 @@ public class NativePlayerPresenter extends BasePlayerPresenter<NativePlayerView>
                             if (timestamp > 0)
                                 return NativePlayerPresenter.this.tickCounter(timestamp);
 
-                            return null;
+                            return Observable.empty();
                         }));
     }
 
@@ -314,8 +315,11 @@ public class NativePlayerPresenter extends BasePlayerPresenter<NativePlayerView>
         }
 
         if (programTime != null) {
+            // The format is shared by the stats sends on io threads, and parsing is not thread-safe.
             try {
-                timestamp = sdf.parse(programTime).getTime() / 1000;
+                synchronized (sdf) {
+                    timestamp = sdf.parse(programTime).getTime() / 1000;
+                }
             } catch (ParseException e) {
                 FirebaseCrashlytics.getInstance().recordException(e);
             }
@@ -583,7 +587,11 @@ public class NativePlayerPresenter extends BasePlayerPresenter<NativePlayerView>
      */
     public void provideQualityChanged(StreamQuality selectedItem) {
         channel.setQuality(selectedItem);
-        launchExoPlayer(channel.getStream());
+        // A paused player plays again with the new quality, as after a play click.
+        if (stopped)
+            providePlayClick();
+        else
+            launchExoPlayer(channel.getStream());
     }
 
     public void providePlayPauseClick() {

@@ -30,7 +30,7 @@ class PlayerContainerPresenter(
 
     fun provideBackPressClick() {
         // Once an ad was started, the next back closes, so at most one interstitial per presenter.
-        if (isShowingAd || channel is ISubscriptionChannel) {
+        if (isShowingAd || channel is ISubscriptionChannel || channel.sources.isEmpty()) {
             viewState.closePlayer()
         } else {
             if ((channel.sources[currentSourceIndex] as IChannelSource).hasAd() &&
@@ -48,7 +48,7 @@ class PlayerContainerPresenter(
     override fun onFirstViewAttach() {
         super.onFirstViewAttach()
 
-        // With no sources nothing opens, and back would throw indexing sources.
+        // With no sources nothing opens, and back closes the player.
         if (channel.sources.isEmpty()) {
             return
         }

@@ -28,6 +28,7 @@ public class SplashActivity extends BaseActivity implements SplashView {
 
     private InterstitialAd interstitialAd;
     private boolean isAdShown = false;
+    private boolean isAdFailed = false;
 
     @InjectPresenter SplashPresenter presenter;
     @ProvidePresenter SplashPresenter provide() {
@@ -42,6 +43,13 @@ public class SplashActivity extends BaseActivity implements SplashView {
 
         interstitialAd = new InterstitialAd(this);
         interstitialAd.setAdUnitId(getString(R.string.admob_interstitial_id));
+        // A failure before the channels arrive is kept, so onOpenMainScreen does not wait for it.
+        interstitialAd.setAdListener(new AdListener() {
+            @Override
+            public void onAdFailedToLoad(int errorCode) {
+                isAdFailed = true;
+            }
+        });
         // Loading starts here, before channels arrive, so the ad may already be loaded when
         // onOpenMainScreen runs.
         interstitialAd.loadAd(new AdRequest.Builder().build());
@@ -70,10 +78,13 @@ public class SplashActivity extends BaseActivity implements SplashView {
                 }
             });
 
-            // The ad may have loaded before this listener was attached; show it directly in that
-            // case.
+            // The ad may have loaded, or failed, before this listener was attached; show it, or
+            // go on at once, in that case.
             if (interstitialAd.isLoaded()) {
                 showAd();
+            } else if (isAdFailed) {
+                startActivity(MainActivity.getStartIntent(this, channels, channelId));
+                finish();
             }
         } else {
             startActivity(MainActivity.getStartIntent(this, channels, channelId));
