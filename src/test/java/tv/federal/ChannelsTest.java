@@ -3,6 +3,7 @@ package tv.federal;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -76,10 +77,7 @@ public class ChannelsTest {
         RxJavaPlugins.setIoSchedulerHandler(scheduler -> io);
         try {
             Activity splash = AppHost.startLauncherActivity();
-            for (int i = 0; i < 90; i++) {
-                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-                Thread.sleep(50);
-            }
+            assertNull(AppHost.awaitNextActivity(splash, Duration.ofSeconds(90)));
             io.triggerActions();
             Intent next = AppHost.awaitNextActivity(splash, Duration.ofSeconds(10));
             assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
