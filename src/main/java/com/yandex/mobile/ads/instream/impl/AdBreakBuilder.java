@@ -20,10 +20,10 @@ import java.util.List;
 public final class AdBreakBuilder {
 
     @NonNull
-    private final TimeOffsetParser2 durationProvider;
+    private final TimeOffsetResolver timeOffsetResolver;
 
     public AdBreakBuilder(@NonNull final ContentPlayer player) {
-        this.durationProvider = new TimeOffsetParser2(player);
+        this.timeOffsetResolver = new TimeOffsetResolver(player);
     }
 
     @NonNull
@@ -34,7 +34,7 @@ public final class AdBreakBuilder {
         // separately below.
         final List<InstreamAdBreak> filteredAdBreaks = filterMidrolls(adBreaks);
         for (final InstreamAdBreak adBreak : filteredAdBreaks) {
-            final Long offset = durationProvider.parseOffset(adBreak.getTimeOffset());
+            final Long offset = timeOffsetResolver.parseOffset(adBreak.getTimeOffset());
 
             // A break whose offset parses to null is left out of the schedule.
             if (offset != null) {

@@ -25,7 +25,7 @@ public final class AdPlaybackController {
     @NonNull
     private final ProgressTracker progressTracker;
     @Nullable
-    private PlayerListener2 listener;
+    private AdPlaybackListener listener;
 
     public AdPlaybackController(
             @NonNull final Context context,
@@ -44,7 +44,7 @@ public final class AdPlaybackController {
         progressTracker = new ProgressTracker(context, adBreak.getTrackingInfo());
     }
 
-    public final void setListener(@Nullable final PlayerListener2 listener) {
+    public final void setListener(@Nullable final AdPlaybackListener listener) {
         this.listener = listener;
     }
 
@@ -57,16 +57,16 @@ public final class AdPlaybackController {
     }
 
     public final void pause() {
-        final PlayerState2 playerState = stateStore.getState(adBreak);
+        final AdBreakState playerState = stateStore.getState(adBreak);
         // Pausing during preparation drops back to DEFAULT, so a late onPrepared is ignored. Other
         // states stay as they are, yet the stopped callback still fires.
         switch (playerState) {
             case PREPARING:
-                stateStore.setState(adBreak, PlayerState2.DEFAULT);
+                stateStore.setState(adBreak, AdBreakState.DEFAULT);
                 break;
             case PLAYING:
             case PAUSED:
-                stateStore.setState(adBreak, PlayerState2.PAUSED);
+                stateStore.setState(adBreak, AdBreakState.PAUSED);
                 playerController.pause();
                 break;
         }
@@ -74,18 +74,18 @@ public final class AdPlaybackController {
     }
 
     public final void stop() {
-        final PlayerState2 playerState = stateStore.getState(adBreak);
+        final AdBreakState playerState = stateStore.getState(adBreak);
         // Listed states reset to DEFAULT so the break can be prepared again, and a running ad is
         // paused, not stopped. Other states, such as FINISHED, are kept.
         switch (playerState) {
             case PREPARING:
             case PREPARED:
             case ERROR:
-                stateStore.setState(adBreak, PlayerState2.DEFAULT);
+                stateStore.setState(adBreak, AdBreakState.DEFAULT);
                 break;
             case PLAYING:
             case PAUSED:
-                stateStore.setState(adBreak, PlayerState2.DEFAULT);
+                stateStore.setState(adBreak, AdBreakState.DEFAULT);
                 playerController.pause();
                 break;
         }
@@ -93,7 +93,7 @@ public final class AdPlaybackController {
     }
 
     public final void resume() {
-        final PlayerState2 playerState = stateStore.getState(adBreak);
+        final AdBreakState playerState = stateStore.getState(adBreak);
         // DEFAULT prepares, PREPARED starts, and PAUSED or PLAYING reports a start and resumes the
         // player. Other states are ignored.
         switch (playerState) {
@@ -114,15 +114,15 @@ public final class AdPlaybackController {
     private void prepareIfNeeded() {
         // State moves to PREPARING before the player call, so an onPrepared delivered during
         // prepare() already finds PREPARING.
-        if (stateStore.getState(adBreak).equals(PlayerState2.DEFAULT)) {
-            stateStore.setState(adBreak, PlayerState2.PREPARING);
+        if (stateStore.getState(adBreak).equals(AdBreakState.DEFAULT)) {
+            stateStore.setState(adBreak, AdBreakState.PREPARING);
             playerController.prepare();
         }
     }
 
     private void startIfPrepared() {
         // The state stays PREPARED here; only the player's onStarted moves it to PLAYING.
-        if (stateStore.getState(adBreak).equals(PlayerState2.PREPARED)) {
+        if (stateStore.getState(adBreak).equals(AdBreakState.PREPARED)) {
             if (listener != null) {
                 listener.onStarting();
             }
@@ -138,9 +138,9 @@ public final class AdPlaybackController {
 
         @Override
         public final void onPrepared() {
-            final PlayerState2 playerState = stateStore.getState(adBreak);
-            if (PlayerState2.PREPARING.equals(playerState)) {
-                stateStore.setState(adBreak, PlayerState2.PREPARED);
+            final AdBreakState playerState = stateStore.getState(adBreak);
+            if (AdBreakState.PREPARING.equals(playerState)) {
+                stateStore.setState(adBreak, AdBreakState.PREPARED);
                 if (listener != null) {
                     listener.onPrepared();
                 }
@@ -149,8 +149,8 @@ public final class AdPlaybackController {
 
         @Override
         public final void onStarted() {
-            if (stateStore.getState(adBreak).equals(PlayerState2.PREPARED)) {
-                stateStore.setState(adBreak, PlayerState2.PLAYING);
+            if (stateStore.getState(adBreak).equals(AdBreakState.PREPARED)) {
+                stateStore.setState(adBreak, AdBreakState.PLAYING);
                 progressTracker.trackStart();
                 callback.onPlaybackStarted(adBreak.getAdInfo());
             }
@@ -158,22 +158,22 @@ public final class AdPlaybackController {
 
         @Override
         public final void onPaused() {
-            if (stateStore.getState(adBreak).equals(PlayerState2.PLAYING)) {
-                stateStore.setState(adBreak, PlayerState2.PAUSED);
+            if (stateStore.getState(adBreak).equals(AdBreakState.PLAYING)) {
+                stateStore.setState(adBreak, AdBreakState.PAUSED);
             }
         }
 
         @Override
         public final void onResumed() {
-            if (stateStore.getState(adBreak).equals(PlayerState2.PAUSED)) {
-                stateStore.setState(adBreak, PlayerState2.PLAYING);
+            if (stateStore.getState(adBreak).equals(AdBreakState.PAUSED)) {
+                stateStore.setState(adBreak, AdBreakState.PLAYING);
             }
         }
 
         @Override
         public final void onCompleted() {
-            if (stateStore.getState(adBreak).equals(PlayerState2.PLAYING)) {
-                stateStore.setState(adBreak, PlayerState2.FINISHED);
+            if (stateStore.getState(adBreak).equals(AdBreakState.PLAYING)) {
+                stateStore.setState(adBreak, AdBreakState.FINISHED);
                 progressTracker.trackEnd();
                 callback.onPlaybackStopped();
                 if (listener != null) {
@@ -184,7 +184,7 @@ public final class AdPlaybackController {
 
         @Override
         public final void onError() {
-            stateStore.setState(adBreak, PlayerState2.ERROR);
+            stateStore.setState(adBreak, AdBreakState.ERROR);
             progressTracker.trackError();
             callback.onPlaybackStopped();
             if (listener != null) {

@@ -17,7 +17,7 @@ import com.yandex.mobile.ads.instream.model.AdBreakSet;
  * onBreakResume (to play); content is paused when an ad starts and resumed after it ends.
  */
 public final class AdPlaybackSession
-        implements PlayerListener2, PlayerControls, CompletionListener {
+        implements AdPlaybackListener, PlayerControls, CompletionListener {
 
     @NonNull
     private final PlayerStatusSource playerStatus;

@@ -46,11 +46,11 @@ final class DefaultBreakSelector {
                             : ads.get(i).getPosition());
             final boolean isPositionMatch = isBeforeCurrentPosition && !isAfterCurrentPosition;
 
-            final PlayerState2 breakState = stateTracker.getState(adBreak);
+            final AdBreakState breakState = stateTracker.getState(adBreak);
 
             // Only DEFAULT matches, so a break moved to any other state is no longer returned
             // here.
-            if (isPositionMatch && PlayerState2.DEFAULT.equals(breakState)) {
+            if (isPositionMatch && AdBreakState.DEFAULT.equals(breakState)) {
                 return adBreak;
             }
         }

@@ -60,7 +60,7 @@ public final class InstreamPlayer implements PlayerControls {
     /**
      * Maps controller events to the player listener. Events are dropped while no listener is set.
      */
-    private final class ControllerListener implements PlayerListener2 {
+    private final class ControllerListener implements AdPlaybackListener {
 
         @Override
         public final void onPrepared() {

@@ -17,29 +17,29 @@ import java.util.Map;
 public final class PlayerStateStore {
 
     @NonNull
-    private final Map<AdBreak, PlayerState2> states;
+    private final Map<AdBreak, AdBreakState> states;
 
     public PlayerStateStore(@NonNull final AdBreakSchedule playbackSet) {
         this.states = createStateMap(playbackSet);
     }
 
     @NonNull
-    public final PlayerState2 getState(@NonNull final AdBreak adBreak) {
-        final PlayerState2 state = states.get(adBreak);
+    public final AdBreakState getState(@NonNull final AdBreak adBreak) {
+        final AdBreakState state = states.get(adBreak);
         // Never returns null; a break with no entry reads as UNKNOWN until it is set.
-        return state != null ? state : PlayerState2.UNKNOWN;
+        return state != null ? state : AdBreakState.UNKNOWN;
     }
 
-    public final void setState(@NonNull final AdBreak adBreak, @NonNull final PlayerState2 state) {
+    public final void setState(@NonNull final AdBreak adBreak, @NonNull final AdBreakState state) {
         // Only one break may be preparing or prepared at a time.
-        if (state == PlayerState2.PREPARING) {
+        if (state == AdBreakState.PREPARING) {
             // put() on keys that already exist only replaces values, so this loop does not throw
             // ConcurrentModificationException.
             for (final AdBreak key : states.keySet()) {
-                final PlayerState2 breakState = states.get(key);
-                if (PlayerState2.PREPARING.equals(breakState)
-                        || PlayerState2.PREPARED.equals(breakState)) {
-                    states.put(key, PlayerState2.DEFAULT);
+                final AdBreakState breakState = states.get(key);
+                if (AdBreakState.PREPARING.equals(breakState)
+                        || AdBreakState.PREPARED.equals(breakState)) {
+                    states.put(key, AdBreakState.DEFAULT);
                 }
             }
         }
@@ -49,19 +49,19 @@ public final class PlayerStateStore {
     }
 
     @NonNull
-    private static Map<AdBreak, PlayerState2> createStateMap(@NonNull final AdBreakSchedule playbackSet) {
-        final Map<AdBreak, PlayerState2> states = new HashMap<>();
+    private static Map<AdBreak, AdBreakState> createStateMap(@NonNull final AdBreakSchedule playbackSet) {
+        final Map<AdBreak, AdBreakState> states = new HashMap<>();
         // Entries are keyed by AdBreak equality, so equal breaks share one state.
         for (final TimedAdBreak contentBreak : playbackSet.getMidrolls()) {
-            states.put(contentBreak.getAdBreak(), PlayerState2.DEFAULT);
+            states.put(contentBreak.getAdBreak(), AdBreakState.DEFAULT);
         }
         final InstreamAdBreak preBreak = playbackSet.getPreroll();
         if (preBreak != null) {
-            states.put(preBreak, PlayerState2.DEFAULT);
+            states.put(preBreak, AdBreakState.DEFAULT);
         }
         final InstreamAdBreak postBreak = playbackSet.getPostroll();
         if (postBreak != null) {
-            states.put(postBreak, PlayerState2.DEFAULT);
+            states.put(postBreak, AdBreakState.DEFAULT);
         }
         return states;
     }

@@ -33,11 +33,11 @@ final class PreparedBreakSelector {
 
             // The window is strict: an offset of 10000 matches positions 9801 to 10199 ms.
             boolean isPositionMatch = Math.abs(timeOffset - positionMs) < POSITION_TOLERANCE_MS;
-            PlayerState2 breakState = stateTracker.getState(adBreak);
+            AdBreakState breakState = stateTracker.getState(adBreak);
 
             // The first match in schedule order wins; breaks in any other state, including
             // UNKNOWN, are skipped.
-            if (isPositionMatch && PlayerState2.PREPARED.equals(breakState)) {
+            if (isPositionMatch && AdBreakState.PREPARED.equals(breakState)) {
                 return adBreak;
             }
         }

@@ -4,7 +4,7 @@ package com.yandex.mobile.ads.instream.impl;
  * What AdPlaybackController reports about its break: prepared, about to start (content is paused
  * then), completed or failed.
  */
-public interface PlayerListener2 {
+public interface AdPlaybackListener {
 
     void onPrepared();
 

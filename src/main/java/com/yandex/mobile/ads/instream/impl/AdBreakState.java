@@ -3,7 +3,7 @@ package com.yandex.mobile.ads.instream.impl;
 /**
  * The state of one ad break in PlayerStateStore; UNKNOWN is read for a break outside the schedule.
  */
-public enum PlayerState2 {
+public enum AdBreakState {
     UNKNOWN,
     DEFAULT,
     PREPARING,

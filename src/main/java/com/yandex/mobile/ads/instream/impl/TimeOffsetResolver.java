@@ -10,7 +10,7 @@ import java.util.Arrays;
 import java.util.HashSet;
 import java.util.Set;
 
-public final class TimeOffsetParser2 {
+public final class TimeOffsetResolver {
 
     /**
      * The offset types the value parser is allowed to accept.
@@ -26,11 +26,11 @@ public final class TimeOffsetParser2 {
     private final DurationProvider durationProvider;
 
     @NonNull
-    private final SkipOffsetValueParser offsetResolver;
+    private final SkipOffsetValueParser offsetParser;
 
-    public TimeOffsetParser2(@NonNull final DurationProvider durationProvider) {
+    public TimeOffsetResolver(@NonNull final DurationProvider durationProvider) {
         this.durationProvider = durationProvider;
-        offsetResolver = new SkipOffsetValueParser(SUPPORTED_TYPES);
+        offsetParser = new SkipOffsetValueParser(SUPPORTED_TYPES);
     }
 
     /**
@@ -42,7 +42,7 @@ public final class TimeOffsetParser2 {
         // The duration is read on every call, so the result follows the provider's current value.
         final long duration = durationProvider.getDuration();
 
-        return offsetResolver.parseSkipOffset(rawValue, duration);
+        return offsetParser.parseSkipOffset(rawValue, duration);
     }
 
 }
