@@ -15,17 +15,17 @@ import java.util.List;
 public final class AdBreakFactory {
 
     @NonNull
-    private final InstreamAdMapper selector;
+    private final InstreamAdMapper adMapper;
 
     public AdBreakFactory(@NonNull final Context context) {
-        selector = new InstreamAdMapper(context);
+        adMapper = new InstreamAdMapper(context);
     }
 
     @Nullable
     public final InstreamAdBreak createAdBreak(
             @NonNull final AdBreak adBreak, @NonNull final List<VideoAd> videoAds) {
 
-        final InstreamAdBreak adBreakView;
+        final InstreamAdBreak instreamAdBreak;
 
         final String breakId = adBreak.getBreakId();
         // Only the exact, case-sensitive ids preroll, midroll and postroll are built; any other
@@ -35,22 +35,22 @@ public final class AdBreakFactory {
                         "midroll".equals(breakId) ||
                         "postroll".equals(breakId))) {
 
-            final InstreamAdData instreamAdGroup =
-                    selector.toInstreamAd(videoAds);
+            final InstreamAdData instreamAd =
+                    adMapper.toInstreamAd(videoAds);
 
             // A null group from the mapper also yields null, which AdBreakResponseListener reports
             // as a parse failure.
-            if (instreamAdGroup != null) {
-                adBreakView =
-                        new InstreamAdBreak(instreamAdGroup, breakId, adBreak);
+            if (instreamAd != null) {
+                instreamAdBreak =
+                        new InstreamAdBreak(instreamAd, breakId, adBreak);
             } else {
-                adBreakView = null;
+                instreamAdBreak = null;
             }
         } else {
-            adBreakView = null;
+            instreamAdBreak = null;
         }
 
-        return adBreakView;
+        return instreamAdBreak;
     }
 
 }

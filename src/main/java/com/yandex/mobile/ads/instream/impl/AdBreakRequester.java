@@ -27,7 +27,7 @@ final class AdBreakRequester {
                            @NonNull final RequestListener<InstreamAdBreak> listener) {
         // The wrapper turns the returned video ads into an InstreamAdBreak before the caller's
         // listener sees them.
-        final com.yandex.mobile.ads.instream.impl.AdBreakResponseListener responseListener =
+        final AdBreakResponseListener responseListener =
                 new AdBreakResponseListener(context, adBreak, listener);
 
         // The request configuration is derived from the ad break alone.

@@ -25,13 +25,13 @@ public final class AdBreakResponseListener implements RequestListener {
     private final RequestListener<InstreamAdBreak> listener;
 
     @NonNull
-    private final AdBreakFactory parser;
+    private final AdBreakFactory adBreakFactory;
 
     @Override
     public final void onSuccess(@NonNull final Object result) {
         // The cast checks only for a List; element types are not verified here.
         final List<VideoAd> videoAds = (List<VideoAd>) result;
-        final InstreamAdBreak container = parser.createAdBreak(adBreak, videoAds);
+        final InstreamAdBreak container = adBreakFactory.createAdBreak(adBreak, videoAds);
 
         // A null from the factory is reported as an internal failure, so each response yields
         // exactly one callback.
@@ -55,7 +55,7 @@ public final class AdBreakResponseListener implements RequestListener {
                             @NonNull final RequestListener<InstreamAdBreak> listener) {
         this.adBreak = adBreak;
         this.listener = listener;
-        this.parser = new AdBreakFactory(context);
+        this.adBreakFactory = new AdBreakFactory(context);
     }
 
 }

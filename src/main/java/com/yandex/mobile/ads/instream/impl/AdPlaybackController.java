@@ -57,10 +57,10 @@ public final class AdPlaybackController {
     }
 
     public final void pause() {
-        final AdBreakState playerState = stateStore.getState(adBreak);
+        final AdBreakState breakState = stateStore.getState(adBreak);
         // Pausing during preparation drops back to DEFAULT, so a late onPrepared is ignored. Other
         // states stay as they are, yet the stopped callback still fires.
-        switch (playerState) {
+        switch (breakState) {
             case PREPARING:
                 stateStore.setState(adBreak, AdBreakState.DEFAULT);
                 break;
@@ -74,10 +74,10 @@ public final class AdPlaybackController {
     }
 
     public final void stop() {
-        final AdBreakState playerState = stateStore.getState(adBreak);
+        final AdBreakState breakState = stateStore.getState(adBreak);
         // Listed states reset to DEFAULT so the break can be prepared again, and a running ad is
         // paused, not stopped. Other states, such as FINISHED, are kept.
-        switch (playerState) {
+        switch (breakState) {
             case PREPARING:
             case PREPARED:
             case ERROR:
@@ -93,10 +93,10 @@ public final class AdPlaybackController {
     }
 
     public final void resume() {
-        final AdBreakState playerState = stateStore.getState(adBreak);
+        final AdBreakState breakState = stateStore.getState(adBreak);
         // DEFAULT prepares, PREPARED starts, and PAUSED or PLAYING reports a start and resumes the
         // player. Other states are ignored.
-        switch (playerState) {
+        switch (breakState) {
             case DEFAULT:
                 prepareIfNeeded();
                 break;
@@ -138,8 +138,8 @@ public final class AdPlaybackController {
 
         @Override
         public final void onPrepared() {
-            final AdBreakState playerState = stateStore.getState(adBreak);
-            if (AdBreakState.PREPARING.equals(playerState)) {
+            final AdBreakState breakState = stateStore.getState(adBreak);
+            if (AdBreakState.PREPARING.equals(breakState)) {
                 stateStore.setState(adBreak, AdBreakState.PREPARED);
                 if (listener != null) {
                     listener.onPrepared();

@@ -24,7 +24,7 @@ public final class AdPlaybackSession
     @NonNull
     private final ControllerCache controllerCache;
     @NonNull
-    private final ContentPlaybackController callbacks;
+    private final ContentPlaybackController contentController;
     @NonNull
     private final AdDisplayController adDisplayController;
     @NonNull
@@ -37,28 +37,28 @@ public final class AdPlaybackSession
 
     public AdPlaybackSession(
             @NonNull final Context context,
-            @NonNull final AdBreakSet adSource,
+            @NonNull final AdBreakSet adBreakSet,
             @NonNull final PlayerStateStore stateStore,
             @NonNull final AdSettings adSettings,
             @NonNull final PlaybackEvents eventDispatcher,
             @NonNull final AdBreakLoader loader,
-            @NonNull final VideoPlayerController eventListener,
-            @NonNull final ContentPlaybackController adEvents
+            @NonNull final VideoPlayerController contentPlayer,
+            @NonNull final ContentPlaybackController contentPlaybackController
     ) {
-        playerStatus = eventListener.getStatusSource();
-        callbacks = adEvents;
+        playerStatus = contentPlayer.getStatusSource();
+        contentController = contentPlaybackController;
         controllerCache = new ControllerCache(
                 context, stateStore, adSettings, eventDispatcher, loader);
         listenerAdapter = new SessionListener();
-        adDisplayController = new AdDisplayFactory(eventListener, stateStore).createController(adSource, this);
+        adDisplayController = new AdDisplayFactory(contentPlayer, stateStore).createController(adBreakSet, this);
     }
 
     @Override
     public final void prepare() {
         // The listener is set first, so content events triggered by resumeContent reach this
         // session.
-        callbacks.setListener(listenerAdapter);
-        callbacks.resumeContent();
+        contentController.setListener(listenerAdapter);
+        contentController.resumeContent();
     }
 
     @Override
@@ -124,7 +124,7 @@ public final class AdPlaybackSession
 
     @Override
     public final void onStarting() {
-        callbacks.pauseContent();
+        contentController.pauseContent();
     }
 
     @Override
@@ -134,7 +134,7 @@ public final class AdPlaybackSession
         // later calls skip it.
         final PlayerStatus status = playerStatus.getState();
         if (PlayerStatus.STOPPED.equals(status)) {
-            callbacks.resumeContent();
+            contentController.resumeContent();
         }
     }
 
@@ -143,7 +143,7 @@ public final class AdPlaybackSession
         controller = null;
         final PlayerStatus status = playerStatus.getState();
         if (PlayerStatus.STOPPED.equals(status)) {
-            callbacks.resumeContent();
+            contentController.resumeContent();
         }
     }
 
@@ -167,7 +167,7 @@ public final class AdPlaybackSession
         @Override
         public final void onContentCompleted() {
             adDisplayController.stop();
-            callbacks.setListener(null);
+            contentController.setListener(null);
             if (listener != null) {
                 listener.onFinished();
             }
@@ -194,7 +194,7 @@ public final class AdPlaybackSession
         @Override
         public final void onContentError() {
             adDisplayController.stop();
-            callbacks.setListener(null);
+            contentController.setListener(null);
             if (controller != null) {
                 controller.pause();
             }

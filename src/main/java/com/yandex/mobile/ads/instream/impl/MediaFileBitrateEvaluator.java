@@ -21,16 +21,16 @@ final class MediaFileBitrateEvaluator {
         // A bitrate of 0 is treated as undeclared.
         if (rawBitrate == 0) {
             // Without a declared bitrate, scale the display bitrate by the video's pixel area
-            final float videoAspectRatio =
-                    (float) (mediaFile.getWidth() * mediaFile.getHeight());
+            final float videoArea =
+                    mediaFile.getWidth() * mediaFile.getHeight();
 
-            final float displayAspectRatio =
+            final float displayArea =
                     displayInfo.getWidth() * displayInfo.getHeight();
 
             // Example: a 640x360 file on a 1280x720 display at 2000 gives 230400 / 921600 * 2000 =
             // 500. A zero display area makes the result infinite or NaN, which the int cast turns
             // into Integer.MAX_VALUE or 0.
-            bitrate = (int) (videoAspectRatio / displayAspectRatio * displayInfo.getBitrate());
+            bitrate = (int) (videoArea / displayArea * displayInfo.getBitrate());
         } else {
             bitrate = rawBitrate;
         }

@@ -21,9 +21,9 @@ final class PlayerFactory {
     @NonNull
     private final AdSettings adSettings;
     @NonNull
-    private final VideoPlayerController eventListener;
+    private final VideoPlayerController contentPlayer;
     @NonNull
-    private final ContentPlaybackController adEvents;
+    private final ContentPlaybackController contentPlaybackController;
     @NonNull
     private final AdBreakLoader loader;
     @NonNull
@@ -34,17 +34,17 @@ final class PlayerFactory {
     PlayerFactory(
             @NonNull final Context context,
             @NonNull final AdSettings adSettings,
-            @NonNull final VideoPlayerController eventListener,
-            @NonNull final ContentPlaybackController adEvents,
+            @NonNull final VideoPlayerController contentPlayer,
+            @NonNull final ContentPlaybackController contentPlaybackController,
             @NonNull final AdBreakLoader loader,
             @NonNull final AdBreakSource adBreakSource
     ) {
         // Only the application context is kept and passed on to players.
         appContext = context.getApplicationContext();
         this.adSettings = adSettings;
-        this.eventListener = eventListener;
+        this.contentPlayer = contentPlayer;
         this.loader = loader;
-        this.adEvents = adEvents;
+        this.contentPlaybackController = contentPlaybackController;
         // One event dispatcher is shared by every player this factory creates.
         eventDispatcher = new PlaybackEvents(appContext, loader);
         stateStoreProvider = new StateStoreProvider(adBreakSource);
@@ -60,10 +60,10 @@ final class PlayerFactory {
     }
 
     @NonNull
-    public final AdPlaybackSession createSessionPlayer(final @NonNull AdBreakSet adSource) {
+    public final AdPlaybackSession createSessionPlayer(final @NonNull AdBreakSet adBreakSet) {
         final PlayerStateStore stateStore = stateStoreProvider.getStateStore();
         return new AdPlaybackSession(
-                appContext, adSource, stateStore, adSettings, eventDispatcher,
-                loader, eventListener, adEvents);
+                appContext, adBreakSet, stateStore, adSettings, eventDispatcher,
+                loader, contentPlayer, contentPlaybackController);
     }
 }

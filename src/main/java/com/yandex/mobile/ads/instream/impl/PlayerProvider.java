@@ -37,13 +37,13 @@ public final class PlayerProvider {
             @NonNull final AdBreakProvider adBreakProvider,
             @NonNull final AdSettings adSettings,
             @NonNull final AdBreakLoader loader,
-            @NonNull final VideoPlayerController eventListener,
-            @NonNull final ContentPlaybackController adEvents
+            @NonNull final VideoPlayerController contentPlayer,
+            @NonNull final ContentPlaybackController contentPlaybackController
     ) {
         // The same break source feeds both this provider and the factory's state stores.
-        adBreakSource = new AdBreakSource(adBreakProvider, eventListener);
+        adBreakSource = new AdBreakSource(adBreakProvider, contentPlayer);
         playerFactory = new PlayerFactory(
-                context, adSettings, eventListener, adEvents, loader, adBreakSource);
+                context, adSettings, contentPlayer, contentPlaybackController, loader, adBreakSource);
     }
 
     @Nullable
@@ -63,8 +63,8 @@ public final class PlayerProvider {
     public final PlayerControls getFallbackPlayer() {
         // The fallback session covers the whole break set, so it is always created and never null.
         if (fallbackPlayer == null) {
-            final AdBreakSet adSource = adBreakSource.getAdBreakSet();
-            fallbackPlayer = playerFactory.createSessionPlayer(adSource);
+            final AdBreakSet adBreakSet = adBreakSource.getAdBreakSet();
+            fallbackPlayer = playerFactory.createSessionPlayer(adBreakSet);
         }
         return fallbackPlayer;
     }

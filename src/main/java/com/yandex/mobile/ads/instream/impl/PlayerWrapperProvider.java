@@ -29,10 +29,10 @@ public final class PlayerWrapperProvider {
                                  @NonNull final AdBreakProvider adBreakProvider,
                                  @NonNull final AdSettings adSettings,
                                  @NonNull final AdBreakLoader loader,
-                                 @NonNull final VideoPlayerController eventListener,
-                                 @NonNull final ContentPlaybackController adEvents) {
+                                 @NonNull final VideoPlayerController contentPlayer,
+                                 @NonNull final ContentPlaybackController contentPlaybackController) {
         playerProvider = new PlayerProvider(
-                context, adBreakProvider, adSettings, loader, eventListener, adEvents);
+                context, adBreakProvider, adSettings, loader, contentPlayer, contentPlaybackController);
     }
 
     @Nullable
