@@ -180,8 +180,8 @@ internal class VideoAdsControllerImpl(
         if (adRollViewContainer != null)
             return
 
-        val loadFragmentListener = adSettings.inlineView.invoke() as ViewGroup
-        val context = loadFragmentListener.context ?: return
+        val inlineView = adSettings.inlineView.invoke() as ViewGroup
+        val context = inlineView.context ?: return
 
         adLoadingOverlay = (adSettings as? VastSettings)?.adLoadingOverlayProducer?.invoke()
 
@@ -195,9 +195,9 @@ internal class VideoAdsControllerImpl(
 
             adRollViewContainer?.addView(
                 adLoadingOverlay?.view
-                ?: LayoutInflater.from(context).inflate(ru.valvoro.ctc_android_adsdk.R.layout.view_loading_v, loadFragmentListener, false)
+                ?: LayoutInflater.from(context).inflate(ru.valvoro.ctc_android_adsdk.R.layout.view_loading_v, inlineView, false)
             )
-            loadFragmentListener.addView(adRollViewContainer)
+            inlineView.addView(adRollViewContainer)
             adLoadingOverlay?.startLoadingAnimation()
         }
     }

@@ -54,7 +54,7 @@ class VAST(val version: Double, val pods: List<Pair<String?, Ad?>>, val ads: Lis
         fun createFromVmap(adList: List<YandexAd>): VAST {
             val ads = ArrayList<Ad>()
             adList.forEach { ad ->
-                ads.add(Ad.createFromAd(ad.videoAds, ad.mediaFile))
+                ads.add(Ad.createFromAd(ad.videoAd, ad.mediaFile))
             }
 
             return VAST(0.toDouble(), emptyList(), ads)

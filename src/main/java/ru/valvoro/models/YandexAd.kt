@@ -6,4 +6,4 @@ import com.yandex.mobile.ads.video.models.ad.VideoAd
 /**
  * One in-stream video ad of an ad break and the media file chosen for it.
  */
-class YandexAd(val videoAds: VideoAd, val mediaFile: MediaFile)
+class YandexAd(val videoAd: VideoAd, val mediaFile: MediaFile)

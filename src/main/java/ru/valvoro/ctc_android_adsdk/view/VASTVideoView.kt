@@ -132,9 +132,9 @@ class VASTVideoView constructor(
 
         // Uses only the first Exclusive extension and falls back to false. Requires prepare() to
         // have set the model.
-        val isCloseEnabled =
+        val isExclusive =
             model.extensions.filterIsInstance<Extension.Exclusive>().firstOrNull()?.value ?: false
-        return VastAdMeta(isCloseEnabled)
+        return VastAdMeta(isExclusive)
     }
 
     override fun onWindowFocusChanged(hasWindowFocus: Boolean) {
@@ -254,9 +254,9 @@ class VASTVideoView constructor(
             }
         }
 
-        fun openAd(goTocontext: VastViewGoToContext) {
+        fun openAd(goToContext: VastViewGoToContext) {
             // Only the Label entry point also hits the AddClick URLs.
-            if (goTocontext == VastViewGoToContext.Label) {
+            if (goToContext == VastViewGoToContext.Label) {
                 model
                     .extensions
                     .filterIsInstance<Extension.AddClick>()
@@ -314,10 +314,10 @@ class VASTVideoView constructor(
             player?.pause()
         }
 
-        override fun goto(goTocontext: VastViewGoToContext) {
+        override fun goto(goToContext: VastViewGoToContext) {
             // A goto is ignored until an IsClickable extension has allowed it.
             if (!canGoto) return
-            showDialog(goTocontext)
+            showDialog(goToContext)
         }
 
         override fun close() {

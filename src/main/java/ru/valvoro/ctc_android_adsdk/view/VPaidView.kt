@@ -76,7 +76,7 @@ internal class VPaidView(context: Context) : FrameLayout(context), AdView, VPaid
         webView.webViewClient = webViewClient
         // A touch while the ad is not playing resumes it and consumes the event.
         webView.setOnTouchListener(object : OnTouchListener {
-            override fun onTouch(p0: View?, p1: MotionEvent?): Boolean {
+            override fun onTouch(v: View?, event: MotionEvent?): Boolean {
                 if (!isPlaying) {
                     this@VPaidView.resume()
                     return true

@@ -36,7 +36,7 @@ interface UserPlayerActions {
     var isActive: Boolean
     fun resume()
     fun pause()
-    fun goto(goTocontext: ru.valvoro.ctc_android_adsdk.adSettings.VastViewGoToContext)
+    fun goto(goToContext: ru.valvoro.ctc_android_adsdk.adSettings.VastViewGoToContext)
     fun close()
     fun skip()
     fun reset()
