@@ -5,7 +5,6 @@ import androidx.annotation.Nullable;
 
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
-import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 
 import java.io.ByteArrayInputStream;
@@ -206,8 +205,7 @@ public class VideoAdInfo implements Ad.AdInfo {
             NodeList nodes = parent.getElementsByTagName(tag);
             List<Element> elements = new ArrayList<>();
             for (int i = 0; i < nodes.getLength(); i++) {
-                Node node = nodes.item(i);
-                elements.add((Element) node);
+                elements.add((Element) nodes.item(i));
             }
             return elements;
         }
