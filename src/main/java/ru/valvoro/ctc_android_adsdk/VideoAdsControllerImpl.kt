@@ -372,8 +372,7 @@ internal class VideoAdsControllerImpl(
                     // has finished.
                     if (promoUrl != null) {
                         AdViewer(settings, promoUrl).let {
-                            val deferred = it.playAd()
-                            deferred?.await()
+                            it.playAd().await()
                         }
                     }
                 }
