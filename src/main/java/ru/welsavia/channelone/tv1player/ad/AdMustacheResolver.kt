@@ -23,8 +23,7 @@ class AdMustacheResolver(
 
         // Runs after every known tag has been replaced, so only leftovers matching the
         // UNKNOWN_MUSTACHE key, read as a regex, are deleted.
-        preparedUrl = initUnknownOrNoDataMustaches(preparedUrl)
-        return preparedUrl
+        return initUnknownOrNoDataMustaches(preparedUrl)
     }
 
     @Synchronized
@@ -71,7 +70,7 @@ class AdMustacheResolver(
         val episodesId =
             currentProgram.episodes.map { episode -> episode.num }.joinToString(":")
 
-        val adMustacheList = mapOf(
+        return mapOf(
             Mustache.ADFOX_EID3 to eid3,
             Mustache.CONTRACTOR_PROJECT_ID to projectId,
             Mustache.CONTRACTOR_SEASON_ID to seasonId,
@@ -84,8 +83,6 @@ class AdMustacheResolver(
             Mustache.LPD_ID to lpdid,
             Mustache.SESSION_ID to sessionId
         )
-
-        return adMustacheList
     }
 
     private fun initUnknownOrNoDataMustaches(adChunkUrl: String): String {

@@ -45,7 +45,7 @@ public class SelectQualityDialogFragment extends DialogFragment {
         ArrayList<Quality> qualities = getQualities();
         checkedItem = savedInstanceState != null
                 ? savedInstanceState.getInt(STATE_CHECKED)
-                : qualities.indexOf((Quality) args.getSerializable(ARG_DEFAULT)) + 1;
+                : qualities.indexOf(args.getSerializable(ARG_DEFAULT)) + 1;
 
         // The current bitrate, in kbit/s, tells what auto plays now.
         int bitrate = args.getInt(ARG_BITRATE, -1);

@@ -31,13 +31,12 @@ sealed class Quality(
      * Equality ignores the subclass, so a High and a Low with equal height, width and bitrate are
      * equal.
      */
-    override fun equals(obj: Any?): Boolean {
-        return if (obj === this) {
+    override fun equals(other: Any?): Boolean {
+        return if (other === this) {
             true
         } else {
-            if (obj is Quality) {
-                val other = obj as Quality?
-                height == other!!.height && width == other.width && bitrate == other.bitrate
+            if (other is Quality) {
+                height == other.height && width == other.width && bitrate == other.bitrate
             } else {
                 false
             }

@@ -801,9 +801,9 @@ public class ValvoroTVPlayerFragment extends BaseFragment implements SimpleDialo
     }
 
     private void initVitinaLogo(View view) {
-        valvoroLogo = (ImageView) view.findViewById(R.id.logo_valvoro);
-        logoProgressBar = (ProgressBar) view.findViewById(R.id.progress_bar);
-        largeProgressBar = (ProgressBar) view.findViewById(R.id.large_progress_bar);
+        valvoroLogo = view.findViewById(R.id.logo_valvoro);
+        logoProgressBar = view.findViewById(R.id.progress_bar);
+        largeProgressBar = view.findViewById(R.id.large_progress_bar);
 
         if (playerConfiguration.isLogoVisible()) {
             showValvoroLogo();

@@ -520,8 +520,7 @@ public class VideoPlayer implements VideoPlayerView, VideoPlayerCallbacks {
             // Uses the first renderer of the requested type. If none matches, an empty array is
             // returned, so callers' loops run zero times.
             if (mExoPlayer.getRendererType(i) == trackType) {
-                TrackGroupArray trackGroup = mappedTrackInfo.getTrackGroups(i);
-                result = trackGroup;
+                result = mappedTrackInfo.getTrackGroups(i);
                 break;
             }
         }

@@ -84,7 +84,7 @@ public class AdVideoControlsView extends BaseVideoControlsView implements AdVide
             }
         });
 
-        mCloseButton = (ImageButton) findViewById(R.id.close_button);
+        mCloseButton = findViewById(R.id.close_button);
         // Close and skip both report onSkipClick, so the listener cannot tell which one was
         // pressed.
         mCloseButton.setOnClickListener(view -> {
@@ -93,7 +93,7 @@ public class AdVideoControlsView extends BaseVideoControlsView implements AdVide
             }
         });
 
-        mSkipButton = (Button) findViewById(R.id.skip_button);
+        mSkipButton = findViewById(R.id.skip_button);
         mSkipButton.setOnClickListener(view -> {
             if (advertActionsListener != null) {
                 advertActionsListener.onSkipClick();
@@ -114,15 +114,15 @@ public class AdVideoControlsView extends BaseVideoControlsView implements AdVide
             });
         }
 
-        mSeekBar = (SeekBar) findViewById(R.id.seek_bar);
+        mSeekBar = findViewById(R.id.seek_bar);
         mSeekBar.setPadding(0, 0, 0, 0);
         // the seek bar only displays progress and ignores user touches
         mSeekBar.setOnTouchListener((view, motionEvent) -> true);
-        mTimeText = (TextView) findViewById(R.id.time_text);
-        mProgressBar = (ProgressBar) findViewById(R.id.progress_bar);
-        mSkipTimer = (TextView) findViewById(R.id.skip_time_text);
+        mTimeText = findViewById(R.id.time_text);
+        mProgressBar = findViewById(R.id.progress_bar);
+        mSkipTimer = findViewById(R.id.skip_time_text);
 
-        volumeButton = (CheckBox) findViewById(R.id.mute_button);
+        volumeButton = findViewById(R.id.mute_button);
         // The checked state is passed on unchanged. CompoundButton also fires this listener when
         // setChecked changes the state in code.
         volumeButton.setOnCheckedChangeListener((compoundButton, b) -> {

@@ -57,12 +57,12 @@ public class LiveStreamControlsView extends BaseVideoControlsView {
     protected void initialize() {
         super.initialize();
 
-        progressBar = (ProgressBar) findViewById(R.id.progress_bar);
-        playButton = (ImageButton) findViewById(R.id.play_button);
-        pauseButton = (ImageButton) findViewById(R.id.pause_button);
+        progressBar = findViewById(R.id.progress_bar);
+        playButton = findViewById(R.id.play_button);
+        pauseButton = findViewById(R.id.pause_button);
         controlPanel = findViewById(R.id.seek_bar_panel);
-        qualityButton = (ImageButton) findViewById(R.id.qualityButton);
-        subtitlesButton = (Button) findViewById(R.id.subtitlesButton);
+        qualityButton = findViewById(R.id.qualityButton);
+        subtitlesButton = findViewById(R.id.subtitlesButton);
 
         playButton.setOnClickListener(view -> {
             actionsListener.onPlayClick();
