@@ -163,7 +163,7 @@ object PlayerDataSourceMapper {
         ) {
             playerConfiguration.restrictionsRefreshPeriod
         } else {
-            60000
+            DefaultValues.RESTRICTIONS_REFRESH_PERIOD_MS
         }
     }
 

@@ -879,7 +879,7 @@ public abstract class ValvoroTVPlayer implements ValvoroTvPlayerApi, Restriction
             Cdn currentCdn = getCurrentCdn();
 
             if (currentCdn != null && isBuffering) {
-                if (System.currentTimeMillis() - lastBufferTimestamp > 15000) {
+                if (System.currentTimeMillis() - lastBufferTimestamp > COUNT_GAP) {
                     lastBufferTimestamp = System.currentTimeMillis();
 
                     currentCdn.incrementBuffering();
@@ -1274,7 +1274,7 @@ public abstract class ValvoroTVPlayer implements ValvoroTvPlayerApi, Restriction
                 Cdn cdn = getCurrentCdn();
 
                 if (cdn != null) {
-                    if (System.currentTimeMillis() - lastFailureTimestamp > 15000) {
+                    if (System.currentTimeMillis() - lastFailureTimestamp > COUNT_GAP) {
                         lastFailureTimestamp = System.currentTimeMillis();
                         cdn.incrementError();
                     }

@@ -858,7 +858,7 @@ public class ValvoroTVPlayerFragment extends BaseFragment implements SimpleDialo
         String url;
         if (getArguments() != null) {
             // A missing URL becomes the empty string, and the request is still sent.
-            url = getArguments().getString("arg_remote_config_url", "");
+            url = getArguments().getString(ConfigurationMapper.ARG_REMOTE_CONFIG_URL, "");
         } else {
             url = "";
         }

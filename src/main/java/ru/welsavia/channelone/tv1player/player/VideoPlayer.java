@@ -751,9 +751,9 @@ public class VideoPlayer implements VideoPlayerView, VideoPlayerCallbacks {
             // track, above 1228800 the highest, and anything between goes to the middle band. For
             // example, 500000 gives the lowest track, 2000000 the highest, and 900000 the middle
             // band.
-            if (selectedQuality.getBitrate() <= 614400) {
+            if (selectedQuality.getBitrate() <= Quality.LOW_QUALITY_BITRATE) {
                 return trackIndexes.size() > 0 ? trackIndexes.get(0) : null;
-            } else if (selectedQuality.getBitrate() > 1228800) {
+            } else if (selectedQuality.getBitrate() > Quality.HIGH_QUALITY_BITRATE) {
                 return trackIndexes.size() > 0 ? trackIndexes.get(trackIndexes.size() - 1) : null;
             }
         }
@@ -766,7 +766,7 @@ public class VideoPlayer implements VideoPlayerView, VideoPlayerCallbacks {
         for (TrackIndex trackIndex : trackIndexes) {
             // The list is sorted, so this returns the lowest-bitrate track inside the middle band
             // (614400, 1228800].
-            if (trackIndex.getBitrate() > 614400L && trackIndex.getBitrate() <= 1228800L) {
+            if (trackIndex.getBitrate() > Quality.LOW_QUALITY_BITRATE && trackIndex.getBitrate() <= Quality.HIGH_QUALITY_BITRATE) {
                 return trackIndex;
             }
         }
