@@ -10,7 +10,7 @@ object RetrofitLimitedRequestsClient {
     /**
      * Retrofit needs a base URL to build, even when requests are given their full URL.
      */
-    private const val STAB_URL = "https://example.com/"
+    private const val BASE_URL = "https://example.com/"
     /**
      * Only one request runs at a time. The dispatcher queues the rest.
      */
@@ -26,7 +26,7 @@ object RetrofitLimitedRequestsClient {
 
         Retrofit.Builder()
             .client(okHttpClient)
-            .baseUrl(STAB_URL)
+            .baseUrl(BASE_URL)
             .addConverterFactory(GsonConverterFactory.create())
             .build()
     }

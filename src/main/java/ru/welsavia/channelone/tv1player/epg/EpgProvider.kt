@@ -51,11 +51,11 @@ class EpgProvider(
 
         while (isActive) {
             try {
-                val api = RetrofitSimpleClient.getClient()
+                val call = RetrofitSimpleClient.getClient()
                     .create(EpgApi::class.java)
                     .getEpg(url)
 
-                val response = api.awaitResponse()
+                val response = call.awaitResponse()
 
                 Loggi.d("GET_EPG task completed")
 

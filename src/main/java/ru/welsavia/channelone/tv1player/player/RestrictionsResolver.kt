@@ -88,12 +88,12 @@ class RestrictionsResolver(
     private fun streamOrReplacement(restrictionData: RestrictionData): StreamType {
         val restriction = findCurrentRestriction(restrictionData)
         if (null != restriction) {
-            val globalCountries = restriction.allowedCountries.isEmpty() && restriction.forbiddenCountries.isEmpty()
-            val allowedCountries = restriction.allowedCountries.isEmpty() && !restriction.forbiddenCountries.contains(
+            val hasNoCountryLists = restriction.allowedCountries.isEmpty() && restriction.forbiddenCountries.isEmpty()
+            val isNotForbidden = restriction.allowedCountries.isEmpty() && !restriction.forbiddenCountries.contains(
                 geoInfo.country
             )
-            val forbiddenCountries: Boolean = restriction.forbiddenCountries.contains(geoInfo.country)
-            val forbiddenCountryCodes: Boolean = restriction.allowedCountries.contains(geoInfo.country) &&
+            val isForbidden: Boolean = restriction.forbiddenCountries.contains(geoInfo.country)
+            val isAllowed: Boolean = restriction.allowedCountries.contains(geoInfo.country) &&
                     !restriction.forbiddenCountries.contains(
                         geoInfo.country
                     )
@@ -102,10 +102,10 @@ class RestrictionsResolver(
             // For example, allowed [A], no forbidden countries and country B gives REPLACEMENT.
             return when {
                 !restriction.broadcastingAllowed -> StreamType.REPLACEMENT
-                globalCountries -> StreamType.MAIN_VIDEO
-                allowedCountries -> StreamType.MAIN_VIDEO
-                forbiddenCountries -> StreamType.REPLACEMENT
-                forbiddenCountryCodes -> StreamType.MAIN_VIDEO
+                hasNoCountryLists -> StreamType.MAIN_VIDEO
+                isNotForbidden -> StreamType.MAIN_VIDEO
+                isForbidden -> StreamType.REPLACEMENT
+                isAllowed -> StreamType.MAIN_VIDEO
                 else -> StreamType.REPLACEMENT
             }
         }

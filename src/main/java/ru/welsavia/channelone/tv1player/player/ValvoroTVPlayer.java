@@ -395,9 +395,9 @@ public abstract class ValvoroTVPlayer implements ValvoroTvPlayerApi, Restriction
 
                         double timeAfterMidRollInsertStart = timestamp - slotForPlaying.getStartTime();
 
-                        boolean midRollEffectiveShowingTime = timeAfterMidRollInsertStart < slotForPlaying.getDuration();
+                        boolean isInsideMidRollSlot = timeAfterMidRollInsertStart < slotForPlaying.getDuration();
 
-                        if (midRollEffectiveShowingTime && getState() != VideoPlayer.State.ADVERT && isAdsAllowed()) {
+                        if (isInsideMidRollSlot && getState() != VideoPlayer.State.ADVERT && isAdsAllowed()) {
                             tryShowMidRollSlot(slotForPlaying.getDuration() - timeAfterMidRollInsertStart);
                         }
                     }
@@ -475,12 +475,12 @@ public abstract class ValvoroTVPlayer implements ValvoroTvPlayerApi, Restriction
             mValvoroTrackerCallbacks.creativeError(adType, exception);
     }
 
-    void trackMainContentError(String url, String exceptionMessage, ErrorCodeType errorCodeType) {
+    void trackMainContentError(String errorTitle, String errorCode, ErrorCodeType errorCodeType) {
         if (mValvoroTrackerCallbacks != null)
             mValvoroTrackerCallbacks.mainContentError(
-                    url,
+                    errorTitle,
                     lastStreamException,
-                    exceptionMessage,
+                    errorCode,
                     errorCodeType);
     }
 
@@ -568,9 +568,9 @@ public abstract class ValvoroTVPlayer implements ValvoroTvPlayerApi, Restriction
         }
     }
 
-    private void putCdnDomainIntoTrackers(String url) {
+    private void putCdnDomainIntoTrackers(String domain) {
         if (mValvoroTrackerCallbacks != null && mValvoroTrackerCallbacks instanceof ValvoroStatisticTracker) {
-            ((ValvoroStatisticTracker) mValvoroTrackerCallbacks).setCdnDomain(url);
+            ((ValvoroStatisticTracker) mValvoroTrackerCallbacks).setCdnDomain(domain);
         }
     }
 
@@ -1123,14 +1123,14 @@ public abstract class ValvoroTVPlayer implements ValvoroTvPlayerApi, Restriction
                 // pause lasted longer than the configured delay, and the EPG allows ads. Example:
                 // delay 60000 ms and a pause 90000 ms ago shows a pause-roll, and a pause 30000 ms
                 // ago does not.
-                boolean shouldprocess = playerDataSource.getPauseRollDelay() != 0
+                boolean shouldShowPauseRoll = playerDataSource.getPauseRollDelay() != 0
                         && playerDataSource.getPauseRollUrls() != null
                         && !playerDataSource.getPauseRollUrls().isEmpty()
                         && lastPauseTimestamp > 0
                         && System.currentTimeMillis() - lastPauseTimestamp > playerDataSource.getPauseRollDelay()
                         && isAdsAllowed();
 
-                if (shouldprocess) {
+                if (shouldShowPauseRoll) {
                     // Clearing the pause time allows at most one pause-roll per pause.
                     lastPauseTimestamp = 0l;
                     tryShowPauseRollSlot();
@@ -1258,10 +1258,10 @@ public abstract class ValvoroTVPlayer implements ValvoroTvPlayerApi, Restriction
             }
 
             @Override
-            public void onError(Exception exceptionClone) {
+            public void onError(Exception exception) {
                 streamFail();
                 // The exception is kept so trackMainContentError can report it later.
-                lastStreamException = exceptionClone;
+                lastStreamException = exception;
 
                 completionCallbacksListener.onMainVideoPlaybackError();
 

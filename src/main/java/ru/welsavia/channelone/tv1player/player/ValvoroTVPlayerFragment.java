@@ -846,12 +846,12 @@ public class ValvoroTVPlayerFragment extends BaseFragment implements SimpleDialo
     }
 
     private PlayerConfiguration setupConfiguration() {
-        Bundle b = getArguments();
-        PlayerConfiguration pc = PlayerConfiguration.createConfiguration();
-        ConfigurationMapper.initDeviceType(b, pc);
-        ConfigurationMapper.initPlayerControls(b, pc);
-        ConfigurationMapper.initOptionalPlayerBehaviour(b, pc);
-        return pc;
+        Bundle arguments = getArguments();
+        PlayerConfiguration configuration = PlayerConfiguration.createConfiguration();
+        ConfigurationMapper.initDeviceType(arguments, configuration);
+        ConfigurationMapper.initPlayerControls(arguments, configuration);
+        ConfigurationMapper.initOptionalPlayerBehaviour(arguments, configuration);
+        return configuration;
     }
 
     private void initializePlayerFromRemoteConfig() {
@@ -987,13 +987,13 @@ public class ValvoroTVPlayerFragment extends BaseFragment implements SimpleDialo
 
                     ViewGroup.LayoutParams params = liveStreamVideoPanel.getLayoutParams();
                     // This cast requires the panels to sit directly in a FrameLayout.
-                    FrameLayout.LayoutParams relativeParams = (FrameLayout.LayoutParams) params;
-                    animateBottomMargin(relativeParams, bottomMargin, liveStreamVideoPanel);
+                    FrameLayout.LayoutParams frameParams = (FrameLayout.LayoutParams) params;
+                    animateBottomMargin(frameParams, bottomMargin, liveStreamVideoPanel);
                     animateRightPadding(rightMargin, liveStreamVideoPanel.findViewById(R.id.qualityButton));
 
-                    ViewGroup.LayoutParams params2 = adVideoPanel.getLayoutParams();
-                    FrameLayout.LayoutParams relativeParams2 = (FrameLayout.LayoutParams) params2;
-                    animateBottomMargin(relativeParams2, bottomMargin, adVideoPanel);
+                    ViewGroup.LayoutParams adParams = adVideoPanel.getLayoutParams();
+                    FrameLayout.LayoutParams adFrameParams = (FrameLayout.LayoutParams) adParams;
+                    animateBottomMargin(adFrameParams, bottomMargin, adVideoPanel);
                     animateBottomPadding(bottomPadding, simpleExoPlayerView);
                 }
                 view.getViewTreeObserver().removeOnGlobalLayoutListener(this);
@@ -1242,14 +1242,14 @@ public class ValvoroTVPlayerFragment extends BaseFragment implements SimpleDialo
         }
     }
 
-    private void openBrowser(String s) {
-        Loggi.d(TAG, "Open browser with url = " + s);
+    private void openBrowser(String url) {
+        Loggi.d(TAG, "Open browser with url = " + url);
         // CR, LF and tab characters and outer spaces are stripped before parsing. resolveActivity
         // avoids ActivityNotFoundException when no app handles the link.
-        String newString = s.replaceAll("[\\r\\n\\t]", "");
-        newString = newString.trim();
+        String cleanUrl = url.replaceAll("[\\r\\n\\t]", "");
+        cleanUrl = cleanUrl.trim();
         Intent intent = new Intent(Intent.ACTION_VIEW);
-        intent.setData(Uri.parse(newString));
+        intent.setData(Uri.parse(cleanUrl));
         if (getActivity() != null && intent.resolveActivity(getActivity().getPackageManager()) != null) {
             startActivity(intent);
         }

@@ -83,7 +83,7 @@ public interface VideoPanel {
 
     void setSubtitle(@Nullable Subtitle subtitle);
 
-    void showAdvertLabel(int times, int timeNumber);
+    void showAdvertLabel(int adsCount, int adNumber);
 
     void hideAdvertLabel();
 

@@ -585,10 +585,10 @@ public class VideoPlayer implements VideoPlayerView, VideoPlayerCallbacks {
     }
 
     @Override
-    public void seekTo(long timeMidSec) {
+    public void seekTo(long positionMs) {
         if (mExoPlayer != null) {
             try {
-                mExoPlayer.seekTo(timeMidSec);
+                mExoPlayer.seekTo(positionMs);
                 // Seeking is reported here only as started; the false notification is not sent by
                 // this class.
                 mOnSeekingListener.OnSeeking(true);

@@ -40,7 +40,7 @@ public interface VideoPlayerView {
 
     void release();
 
-    void seekTo(long timeMidSec);
+    void seekTo(long positionMs);
 
     void seekTo(PlaybackPosition playbackPosition);
 

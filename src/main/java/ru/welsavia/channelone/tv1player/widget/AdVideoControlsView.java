@@ -125,9 +125,9 @@ public class AdVideoControlsView extends BaseVideoControlsView implements AdVide
         volumeButton = findViewById(R.id.mute_button);
         // The checked state is passed on unchanged. CompoundButton also fires this listener when
         // setChecked changes the state in code.
-        volumeButton.setOnCheckedChangeListener((compoundButton, b) -> {
+        volumeButton.setOnCheckedChangeListener((compoundButton, isChecked) -> {
             if (advertActionsListener != null) {
-                advertActionsListener.onVolumeClick(b);
+                advertActionsListener.onVolumeClick(isChecked);
             }
         });
     }
@@ -187,7 +187,7 @@ public class AdVideoControlsView extends BaseVideoControlsView implements AdVide
     }
 
     @Override
-    public void showMuteState(boolean b) {
+    public void showMuteState(boolean isMuted) {
 
     }
 

@@ -173,7 +173,7 @@ class BaseVideoControlsView extends RelativeLayout implements VideoPanel {
     }
 
     @Override
-    public void showMuteState(boolean b) {
+    public void showMuteState(boolean isMuted) {
 
     }
 
@@ -314,10 +314,10 @@ class BaseVideoControlsView extends RelativeLayout implements VideoPanel {
     }
 
     @Override
-    public void showAdvertLabel(int times, int timeNumber) {
+    public void showAdvertLabel(int adsCount, int adNumber) {
         TextView advertLabel = findViewById(R.id.advert_label);
         if (advertLabel != null) {
-            advertLabel.setText(getResources().getString(R.string.video_advert_label) + " " + (timeNumber + 1) + "/" + times);
+            advertLabel.setText(getResources().getString(R.string.video_advert_label) + " " + (adNumber + 1) + "/" + adsCount);
             advertLabel.setVisibility(View.VISIBLE);
         }
         View timeLabel = findViewById(R.id.time_text);

@@ -46,7 +46,7 @@ object EpgMapper {
         val advertsAllowed = programme?.isAdvertsAllowed ?: true
         // Every program gets the response's own id as its channel id.
         val channelId = id?.toString() ?: ""
-        val categoryResponses = programme?.categories?.map { mapCategory(it) } ?: emptyList()
+        val categories = programme?.categories?.map { mapCategory(it) } ?: emptyList()
         val episodes = programme?.episodes?.map { mapEpisode(it) } ?: emptyList()
 
         return Program(
@@ -57,7 +57,7 @@ object EpgMapper {
             projectIdInContractorEpg,
             seasonId,
             seasonIdInContractorEpg,
-            categoryResponses,
+            categories,
             episodes,
             advertsAllowed
         )

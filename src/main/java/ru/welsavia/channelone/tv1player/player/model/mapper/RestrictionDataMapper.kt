@@ -35,7 +35,7 @@ object RestrictionDataMapper {
     private fun mapRestriction(restrictionApiModel: RestrictionApiModel?): Restriction {
         // A null entry is replaced by an empty restriction rather than dropped, so the output
         // keeps the input's size.
-        if (restrictionApiModel == null) return Restriction.createEmptyRestrictionList()
+        if (restrictionApiModel == null) return Restriction.createEmptyRestriction()
         // A missing begin or end becomes -1, and a missing broadcastingAllowed becomes false.
         return Restriction(
             restrictionApiModel.beginTs?.let { (it * 1000).toLong() } ?: -1L,
