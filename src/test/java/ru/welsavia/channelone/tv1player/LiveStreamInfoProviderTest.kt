@@ -81,7 +81,7 @@ class LiveStreamInfoProviderTest {
         assertEquals(listOf("https://streams.example/dash/102/protected.mpd?s=$session", ""), info.liveMpdpStreamPlaylist)
         assertFalse(info.toString().contains("{{"))
 
-        assertEquals(GeoInfo("RU", "SPE"), GeoInfoMapper.mapToGeInfo(info))
+        assertEquals(GeoInfo("RU", "SPE"), GeoInfoMapper.mapToGeoInfo(info))
         assertEquals(listOf(2000L, 3000L, 10800000L), listOf(info.hlsTimeStampDeltaMs, info.dashTimeStampDeltaMs, info.timeZoneMs))
         assertEquals(listOf("https://player.example/vast/preroll.xml"), info.preRollUrl)
         assertEquals(listOf("https://player.example/vast/pauseroll.xml"), info.pauseRollUrl)

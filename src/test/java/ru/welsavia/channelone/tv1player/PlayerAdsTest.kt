@@ -51,7 +51,7 @@ class PlayerAdsTest {
         host.view<View>(R.id.skip_button).performClick()
 
         host.runUntilPlaying()
-        assertEquals("$PLAYER/hls/live/master.m3u8", host.player!!.steamUrl)
+        assertEquals("$PLAYER/hls/live/master.m3u8", host.player!!.streamUrl)
         host.runUntilTracked("preroll", *(playback + listOf("mute", "skip")).toTypedArray())
         assertFalse(host.tracked("preroll").contains("complete"))
         assertEquals(listOf("advert true", "advert false"), host.events.filter { it.startsWith("advert") })

@@ -45,7 +45,7 @@ class PlayerFragmentTest {
         host.runUntilPlaying()
         val player = host.player!!
         assertEquals("HLS", player.playingVideoFormat)
-        assertEquals("$PLAYER/hls/live/master.m3u8", player.steamUrl)
+        assertEquals("$PLAYER/hls/live/master.m3u8", player.streamUrl)
         assertEquals(View.GONE, host.view<View>(R.id.logo_valvoro).visibility)
         host.runUntil("segments") { host.requested("/hls/live/").any { it.endsWith(".ts") } }
         // the stream time (window start + position) reaches the host

@@ -95,7 +95,7 @@ class EpgProvider(
         return epg?.let { epg ->
             val timestamp = epg.timestamp
             epg.programs?.let { programs ->
-                programs.find { it.period.startTime < timestamp && it.period.engTime > timestamp }
+                programs.find { it.period.startTime < timestamp && it.period.endTime > timestamp }
             }
         } ?: Program.emptyProgram()
     }

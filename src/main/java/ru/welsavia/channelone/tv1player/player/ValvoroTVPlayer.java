@@ -1369,7 +1369,7 @@ public abstract class ValvoroTVPlayer implements ValvoroTvPlayerApi, Restriction
     }
 
     @Override
-    public String getSteamUrl() {
+    public String getStreamUrl() {
         return playerDataSource.getSourceInfo().getVideoUrl();
     }
 
@@ -1667,7 +1667,7 @@ public abstract class ValvoroTVPlayer implements ValvoroTvPlayerApi, Restriction
     }
 
     @Override
-    public void setIsInPictureOnPicture(boolean inPictureInPicture) {
+    public void setIsInPictureInPicture(boolean inPictureInPicture) {
         isInPictureInPicture = inPictureInPicture;
     }
 

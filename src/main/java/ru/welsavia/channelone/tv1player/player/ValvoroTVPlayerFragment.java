@@ -253,7 +253,7 @@ public class ValvoroTVPlayerFragment extends BaseFragment implements SimpleDialo
                     retryCount = 0;
                     // A null code means the third escalation's dialog shows only " (N)", with no
                     // "#code" part.
-                    markSteamsAsNotWorked(null);
+                    markStreamsAsNotWorked(null);
                 } else {
                     retryCount++;
                 }
@@ -425,7 +425,7 @@ public class ValvoroTVPlayerFragment extends BaseFragment implements SimpleDialo
             currentLiveStreamInfoProvider = null;
             if (!isAdded()) return;
             if (liveStreamInfo != null) {
-                geoInfo = GeoInfoMapper.mapToGeInfo(liveStreamInfo);
+                geoInfo = GeoInfoMapper.mapToGeoInfo(liveStreamInfo);
                 liveStreamInfoResolver = new LiveStreamInfoResolver(liveStreamInfo,
                         playerConfiguration.getSrcOrder(), playerConfiguration.getOneUrlMaxTries());
                // After a state restore, playback is prepared but not auto-started. startPlayer
@@ -706,7 +706,7 @@ public class ValvoroTVPlayerFragment extends BaseFragment implements SimpleDialo
         }
         if (this.valvoroTVPlayer != null) {
             if (valvoroTVPlayer instanceof ValvoroTVPlayer) {
-                ((ValvoroTVPlayer) valvoroTVPlayer).setIsInPictureOnPicture(isPictureInPicture);
+                ((ValvoroTVPlayer) valvoroTVPlayer).setIsInPictureInPicture(isPictureInPicture);
                 ((ValvoroTVPlayer) this.valvoroTVPlayer).stopAdIfNeed();
             }
         }
@@ -1417,7 +1417,7 @@ public class ValvoroTVPlayerFragment extends BaseFragment implements SimpleDialo
         /*do nothing*/
     }
 
-    private void markSteamsAsNotWorked(@Nullable String errorCode) {
+    private void markStreamsAsNotWorked(@Nullable String errorCode) {
         // Three escalation levels in order: set widevineError, then set mpegDashError, then tear
         // down the player and report LS. retry() clears both flags, so the count starts over.
         if (!widevineError) {

@@ -81,7 +81,7 @@ public interface ValvoroTvPlayerApi {
     @Nullable
     Cdn getCurrentCdn();
 
-    String getSteamUrl();
+    String getStreamUrl();
 
     int getTimeFromStartWatching();
 

@@ -12,5 +12,5 @@ public interface ValvoroTvPlayerLifecycleBehaviour {
 
     void hidePlayer();
 
-    void setIsInPictureOnPicture(boolean inPictureInPicture);
+    void setIsInPictureInPicture(boolean inPictureInPicture);
 }

@@ -457,7 +457,7 @@ public class VideoPlayer implements VideoPlayerView, VideoPlayerCallbacks {
     }
 
     @Override
-    public boolean getBufferingSate() {
+    public boolean getBufferingState() {
         return isBuffering;
     }
 

@@ -70,7 +70,7 @@ public interface VideoPlayerView {
 
     VolumeState getVolumeState();
 
-    boolean getBufferingSate();
+    boolean getBufferingState();
 
     ErrorPlayer getLastError();
 

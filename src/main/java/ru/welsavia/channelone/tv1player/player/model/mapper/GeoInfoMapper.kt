@@ -6,6 +6,6 @@ import ru.welsavia.channelone.tv1player.player.model.LiveStreamInfo
 object GeoInfoMapper {
 
     @JvmStatic
-    fun mapToGeInfo(liveStreamInfo: LiveStreamInfo): GeoInfo =
+    fun mapToGeoInfo(liveStreamInfo: LiveStreamInfo): GeoInfo =
         GeoInfo(liveStreamInfo.country, liveStreamInfo.geo)
 }
