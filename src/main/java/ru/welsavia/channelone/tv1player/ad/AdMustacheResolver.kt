@@ -77,9 +77,7 @@ class AdMustacheResolver(
             Mustache.CONTRACTOR_CATEGORY_ID to categoryId,
             Mustache.CONTRACTOR_EPISODE_ID to episodesId,
             Mustache.ADV_ID to advId,
-            Mustache.ADV_ID to advId,
             Mustache.INSTANT_RAND_U32INT to randomUInt,
-            Mustache.ADV_ID to advId,
             Mustache.LPD_ID to lpdid,
             Mustache.SESSION_ID to sessionId
         )

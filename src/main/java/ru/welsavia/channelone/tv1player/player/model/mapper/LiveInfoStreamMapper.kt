@@ -55,11 +55,11 @@ object LiveInfoStreamMapper {
         // Each delta is multiplied by 1000; for example, 3 becomes 3000. A missing value becomes
         // 0.
         val streamHlsTimestampDelta =
-            liveStreamList.hlsTimeStampDelta?.let { it.toLong() * 1000L } ?: 0L
+            liveStreamList.hlsTimeStampDelta?.let { it * 1000L } ?: 0L
         val streamDashTimestampDelta =
-            liveStreamList.dashTimeStampDelta?.let { it.toLong() * 1000L } ?: 0L
+            liveStreamList.dashTimeStampDelta?.let { it * 1000L } ?: 0L
         val clientTimezoneDelta =
-            liveStreamList.clientTimezoneDelta?.let { it.toLong() * 1000 } ?: 0L
+            liveStreamList.clientTimezoneDelta?.let { it * 1000 } ?: 0L
 
         // The arguments are positional and must match the constructor order. Here mpd comes before
         // mpdp, which differs from the order they were built in.
