@@ -44,8 +44,8 @@ object PlayerDataSourceMapper {
         val prerollAds = mutableListOf<AdObject>()
         val midrollAds = mutableListOf<AdObject>()
         val pauserollAds = mutableListOf<AdObject>()
-        // Nothing fills additionalAds here, so the data source always gets an empty list for it.
-        val additionalAds = mutableListOf<AdObject>()
+        // Nothing fills postrollAds here, so the data source always gets an empty list for it.
+        val postrollAds = mutableListOf<AdObject>()
 
         // Entries whose toAdObject() returns null are dropped. A null adObjectsEntry or a null
         // list leaves the lists empty at this point.
@@ -98,7 +98,7 @@ object PlayerDataSourceMapper {
             playerConfiguration.isAutoPlaybackAfterResume,
             playerConfiguration.pauseRollDelay,
             prerollAds,
-            additionalAds,
+            postrollAds,
             pauserollAds,
             midrollAds,
             playerConfiguration.isUsingAdInjections,

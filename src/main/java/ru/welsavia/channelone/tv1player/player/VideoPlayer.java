@@ -288,11 +288,11 @@ public class VideoPlayer implements VideoPlayerView, VideoPlayerCallbacks {
     }
 
     @Override
-    public void setCallbacksListener(PlayerCallbacks mVideoPlayerListener) {
+    public void setCallbacksListener(PlayerCallbacks callbacksListener) {
         // Unlike the other setters, null resets this to the no-op callbacks rather than being
         // ignored.
-        if (mVideoPlayerListener != null) {
-            this.mVideoPlayerListener = mVideoPlayerListener;
+        if (callbacksListener != null) {
+            this.mVideoPlayerListener = callbacksListener;
         } else this.mVideoPlayerListener = mEmptyCallbacksListener;
     }
 
