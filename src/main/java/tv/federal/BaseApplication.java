@@ -22,6 +22,8 @@ import tv.federal.di.services.BillingService;
 import tv.federal.utils.PreferenceUtils;
 import tv.federal.utils.Utils;
 
+import static tv.federal.utils.PreferenceKeys.KEY_DEVICE_ID;
+
 /**
  * Heavy setup runs only in the main process, but the metrica activation below runs in every
  * process of the app.
@@ -78,17 +80,17 @@ public class BaseApplication extends MultiDexApplication {
      */
     private void createDeviceID() {
         // проверяем наличие deviceID в Preferences
-        if (PreferenceUtils.getPref().getString("key_device_id", null) == null) {
+        if (PreferenceUtils.getPref().getString(KEY_DEVICE_ID, null) == null) {
             Context context = getAppComponent().getContext();
             try {
                 String androidId = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
                 if (!TextUtils.isEmpty(androidId) && !"9774d56d682e549c".equals(androidId)) {
-                    PreferenceUtils.edit().putString("key_device_id", androidId).apply();
+                    PreferenceUtils.edit().putString(KEY_DEVICE_ID, androidId).apply();
                 } else {
-                    PreferenceUtils.edit().putString("key_device_id", UUID.randomUUID().toString()).apply();
+                    PreferenceUtils.edit().putString(KEY_DEVICE_ID, UUID.randomUUID().toString()).apply();
                 }
             } catch (Exception e) {
-                PreferenceUtils.edit().putString("key_device_id", UUID.randomUUID().toString()).apply();
+                PreferenceUtils.edit().putString(KEY_DEVICE_ID, UUID.randomUUID().toString()).apply();
             }
         }
     }

@@ -19,6 +19,9 @@ import tv.federal.ui.base.views.BasePlayerView;
 import tv.federal.utils.PreferenceUtils;
 import tv.federal.utils.Utils;
 
+import static tv.federal.utils.PreferenceKeys.KEY_FAVORITE_CHANNEL_IDS;
+import static tv.federal.utils.PreferenceKeys.KEY_PREFERENCES_SCALE;
+
 /**
  * Base presenter for one channel's player. It tracks watch time, per-channel zoom scale,
  * favourites and watch analytics.
@@ -45,7 +48,7 @@ public abstract class BasePlayerPresenter<T extends BasePlayerView> extends Base
         sendEventTimer = new Timer();
         this.channelID = channelID;
         // A missing or empty preference makes Gson return null, hence the fallback below.
-        String scale = PreferenceUtils.getPref().getString("key_preferences_scale", "");
+        String scale = PreferenceUtils.getPref().getString(KEY_PREFERENCES_SCALE, "");
         Gson gson = new Gson();
         java.lang.reflect.Type type = new TypeToken<HashMap<Integer, Float>>() {
         }.getType();
@@ -73,7 +76,7 @@ public abstract class BasePlayerPresenter<T extends BasePlayerView> extends Base
     @CallSuper
     protected void onFirstViewAttach() {
         super.onFirstViewAttach();
-        Set<String> favoriteIds = PreferenceUtils.getPref().getStringSet("key_favorite_channel_ids", new HashSet<>());
+        Set<String> favoriteIds = PreferenceUtils.getPref().getStringSet(KEY_FAVORITE_CHANNEL_IDS, new HashSet<>());
         // Ids are stored as strings because preferences hold only string sets.
         getViewState().setFavorite(favoriteIds.contains(String.valueOf(channelID)));
     }
@@ -112,7 +115,7 @@ public abstract class BasePlayerPresenter<T extends BasePlayerView> extends Base
         Utils.writeWatchTime(watchTime);
         super.onDestroy();
         Gson gson = new Gson();
-        PreferenceUtils.edit().putString("key_preferences_scale", gson.toJson(scaleSettings)).apply();
+        PreferenceUtils.edit().putString(KEY_PREFERENCES_SCALE, gson.toJson(scaleSettings)).apply();
     }
 
     public void provideZoomUpClick() {
@@ -139,7 +142,7 @@ public abstract class BasePlayerPresenter<T extends BasePlayerView> extends Base
     public void provideFavoriteClick() {
         // copy, since the set returned by SharedPreferences must not be modified
         Set<String> favoriteIds = new HashSet<>(
-                PreferenceUtils.getPref().getStringSet("key_favorite_channel_ids", new HashSet<>()));
+                PreferenceUtils.getPref().getStringSet(KEY_FAVORITE_CHANNEL_IDS, new HashSet<>()));
         String channelIdString = String.valueOf(channelID);
         if (favoriteIds.contains(channelIdString)) {
             favoriteIds.remove(channelIdString);
@@ -147,7 +150,7 @@ public abstract class BasePlayerPresenter<T extends BasePlayerView> extends Base
             favoriteIds.add(channelIdString);
         }
         PreferenceUtils.edit()
-                .putStringSet("key_favorite_channel_ids", favoriteIds)
+                .putStringSet(KEY_FAVORITE_CHANNEL_IDS, favoriteIds)
                 .apply();
         getViewState().setFavorite(favoriteIds.contains(channelIdString));
     }

@@ -26,6 +26,9 @@ import tv.federal.ui.channels.views.ChannelsView;
 import tv.federal.utils.PreferenceUtils;
 import tv.federal.utils.Utils;
 
+import static tv.federal.utils.PreferenceKeys.KEY_FAVORITE_CHANNEL_IDS;
+import static tv.federal.utils.PreferenceKeys.KEY_SELECTED_CATEGORY_ID;
+
 /**
  * Category ids Integer.MAX_VALUE (favorites) and Integer.MAX_VALUE - 1 ("all") are reserved
  * pseudo-categories. A server category with either id would be shadowed, because lookups by id
@@ -55,7 +58,7 @@ public class ChannelsPresenter extends BasePresenter<ChannelsView>
         this.channelIdToOpen = channelIdToOpen;
         // The persisted id is not checked against categoryModels here. An id that matches no
         // channel simply yields an empty list.
-        selectedCategory = PreferenceUtils.getPref().getInt("key_selected_category_id", Integer.MAX_VALUE - 1);
+        selectedCategory = PreferenceUtils.getPref().getInt(KEY_SELECTED_CATEGORY_ID, Integer.MAX_VALUE - 1);
     }
 
     @Override
@@ -154,7 +157,7 @@ public class ChannelsPresenter extends BasePresenter<ChannelsView>
             if (this.selectedCategory == Integer.MAX_VALUE) {
                 // Favorites are stored as a set of id strings, hence String.valueOf for the
                 // lookup. A missing set means no favorites.
-                Set<String> favoriteIds = PreferenceUtils.getPref().getStringSet("key_favorite_channel_ids", new HashSet<>());
+                Set<String> favoriteIds = PreferenceUtils.getPref().getStringSet(KEY_FAVORITE_CHANNEL_IDS, new HashSet<>());
                 for (ChannelListItem channelListItem : freeChannels) {
                     if (channelListItem instanceof IChannel && favoriteIds.contains(String.valueOf(((IChannel) channelListItem).getId())))
                         rvItems.add(channelListItem);
@@ -243,7 +246,7 @@ public class ChannelsPresenter extends BasePresenter<ChannelsView>
                 continue;
 
             this.selectedCategory = categoryModel.getId();
-            PreferenceUtils.edit().putInt("key_selected_category_id", selectedCategory).apply();
+            PreferenceUtils.edit().putInt(KEY_SELECTED_CATEGORY_ID, selectedCategory).apply();
             getViewState().selectCategory(selectedCategory);
             List<ISubscriptionChannel> subscriptionChannels = BillingService.getInstance().getSubscriptionChannels();
             formChannelListAndShow(channels.getChannels(), subscriptionChannels, selectedCategory);

@@ -11,6 +11,7 @@ import tv.federal.domain.entities.ISubscriptionChannel
 import tv.federal.ui.base.presenters.BasePresenter
 import tv.federal.ui.player.views.PlayerContainerView
 import tv.federal.utils.AdUtils
+import tv.federal.utils.PreferenceKeys.KEY_SOURCE_INDEX_OF
 import tv.federal.utils.PreferenceUtils
 
 @InjectViewState
@@ -24,7 +25,7 @@ class PlayerContainerPresenter(
      * range-checks it.
      */
     private var currentSourceIndex = PreferenceUtils.getPref()
-        .getInt("key_source_index_" + channel.name, 0)
+        .getInt(KEY_SOURCE_INDEX_OF + channel.name, 0)
 
     private var isShowingAd = false
 
@@ -57,7 +58,7 @@ class PlayerContainerPresenter(
         if (currentSourceIndex >= channel.sources.size) {
             currentSourceIndex = 0
             PreferenceUtils.edit()
-                .putInt("key_source_index_" + channel.name, currentSourceIndex)
+                .putInt(KEY_SOURCE_INDEX_OF + channel.name, currentSourceIndex)
                 .apply()
         }
 
@@ -90,7 +91,7 @@ class PlayerContainerPresenter(
         // Only a user's choice becomes the saved default; automatic switches leave it unchanged.
         if (byUser) {
             PreferenceUtils.edit()
-                .putInt("key_source_index_" + channel.name, currentSourceIndex)
+                .putInt(KEY_SOURCE_INDEX_OF + channel.name, currentSourceIndex)
                 .apply()
         }
 

@@ -18,6 +18,8 @@ import tv.federal.ui.player.models.ProgramModel;
 import tv.federal.ui.player.views.ValvoroPlayerView;
 import tv.federal.utils.PreferenceUtils;
 
+import static tv.federal.utils.PreferenceKeys.KEY_FAVORITE_CHANNEL_IDS;
+
 @InjectViewState
 public class ValvoroPlayerPresenter extends BasePlayerPresenter<ValvoroPlayerView> {
 
@@ -92,7 +94,7 @@ public class ValvoroPlayerPresenter extends BasePlayerPresenter<ValvoroPlayerVie
 
         // Favorites are stored as a string set, so the numeric id is compared in its
         // String.valueOf form.
-        Set<String> favoriteChannelIDs = PreferenceUtils.getPref().getStringSet("key_favorite_channel_ids", new HashSet<>());
+        Set<String> favoriteChannelIDs = PreferenceUtils.getPref().getStringSet(KEY_FAVORITE_CHANNEL_IDS, new HashSet<>());
         getViewState().setFavorite(favoriteChannelIDs.contains(String.valueOf(channelID)));
     }
 }
