@@ -48,7 +48,7 @@ public class MainActivity extends BaseActivity implements MainView, RatingDialog
     @ProvidePresenter
     MainPresenter providePresenter() {
         return new MainPresenter(
-            (Channels) getIntent().getParcelableExtra("key_channels"),
+            getIntent().getParcelableExtra("key_channels"),
             getIntent().getIntExtra("key_channel_id_to_open", -1)
         );
     }

@@ -182,11 +182,11 @@ class NativePlayerFragment : BaseFragment(), View.OnClickListener, NativePlayerV
     }
 
     override fun setProgram(programModel: ProgramModel) {
-        tvCurrent!!.text = programModel.current
-        tvNext!!.text = programModel.next
+        tvCurrent.text = programModel.current
+        tvNext.text = programModel.next
         // The progress bar is made visible only once programme data arrives.
-        pbCurrent!!.visibility = View.VISIBLE
-        pbCurrent!!.progress = programModel.currentProgress
+        pbCurrent.visibility = View.VISIBLE
+        pbCurrent.progress = programModel.currentProgress
     }
 
     override fun showNextSourceButton(isShow: Boolean) {
@@ -205,7 +205,7 @@ class NativePlayerFragment : BaseFragment(), View.OnClickListener, NativePlayerV
 
     override fun setMute(isMuted: Boolean) {
         // The button is activated while sound is on, the inverse of isMuted.
-        btnVolume!!.isActivated = !isMuted
+        btnVolume.isActivated = !isMuted
     }
 
     override fun onShowQualitySettings(isShow: Boolean) {

@@ -34,7 +34,7 @@ class PlayerContainerPresenter(
         if (isShowingAd || channel is ISubscriptionChannel || channel.sources.isEmpty()) {
             viewState.closePlayer()
         } else {
-            if ((channel.sources[currentSourceIndex] as IChannelSource).hasAd() &&
+            if (channel.sources[currentSourceIndex].hasAd() &&
                 AdUtils.needShowInterstitial()
             ) {
                 AdUtils.releaseAdSettings()

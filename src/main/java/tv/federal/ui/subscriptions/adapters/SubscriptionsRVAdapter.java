@@ -19,7 +19,6 @@ import java.util.List;
 
 import tv.federal.R;
 import tv.federal.ui.base.adapters.BaseAdapter;
-import tv.federal.ui.subscriptions.models.SubscriptionChannelViewModel;
 import tv.federal.ui.subscriptions.models.SubscriptionViewModel;
 
 /**
@@ -65,17 +64,17 @@ public class SubscriptionsRVAdapter extends BaseAdapter<SubscriptionsRVAdapter.S
         public SubscriptionViewHolder(View itemView) {
             super(itemView);
 
-            tvName = (TextView) itemView.findViewById(R.id.tv_name);
-            tvDesc = (TextView) itemView.findViewById(R.id.tv_desc);
-            tvPrice = (TextView) itemView.findViewById(R.id.tv_price);
-            tlChannels = (TableLayout) itemView.findViewById(R.id.table_channels);
+            tvName = itemView.findViewById(R.id.tv_name);
+            tvDesc = itemView.findViewById(R.id.tv_desc);
+            tvPrice = itemView.findViewById(R.id.tv_price);
+            tlChannels = itemView.findViewById(R.id.table_channels);
             // Lets the three icons shrink to fit the row width.
             tlChannels.setShrinkAllColumns(true);
-            btnSubscribe = (Button) itemView.findViewById(R.id.btn_subscribe);
+            btnSubscribe = itemView.findViewById(R.id.btn_subscribe);
             // One listener per holder; the position is read at click time, since holders are
             // reused.
             btnSubscribe.setOnClickListener(this);
-            tvSubscriptionSuccess = (TextView) itemView.findViewById(R.id.tv_subscription_success);
+            tvSubscriptionSuccess = itemView.findViewById(R.id.tv_subscription_success);
         }
 
         public void bind(SubscriptionViewModel viewModel) {
@@ -91,9 +90,7 @@ public class SubscriptionsRVAdapter extends BaseAdapter<SubscriptionsRVAdapter.S
                 row.setLayoutParams(new TableLayout.LayoutParams(TableLayout.LayoutParams.MATCH_PARENT, TableLayout.LayoutParams.WRAP_CONTENT));
                 for (int j = 0; j < 3; j++) {
                     ImageView imageView = new ImageView(itemView.getContext());
-                    // Every element of getChannels must be a SubscriptionChannelViewModel, or the
-                    // cast throws.
-                    Picasso.get().load(((SubscriptionChannelViewModel) viewModel.getChannels().get(i * 3 + j)).getIcon()).into(imageView);
+                    Picasso.get().load(viewModel.getChannels().get(i * 3 + j).getIcon()).into(imageView);
                     row.addView(imageView);
                 }
                 tlChannels.addView(row);
@@ -106,7 +103,7 @@ public class SubscriptionsRVAdapter extends BaseAdapter<SubscriptionsRVAdapter.S
                 int offset = viewModel.getChannels().size() / 3 * 3;
                 for (int i = 0; i < viewModel.getChannels().size() % 3; i++) {
                     ImageView imageView = new ImageView(itemView.getContext());
-                    Picasso.get().load(((SubscriptionChannelViewModel) viewModel.getChannels().get(offset + i)).getIcon()).into(imageView);
+                    Picasso.get().load(viewModel.getChannels().get(offset + i).getIcon()).into(imageView);
                     row.addView(imageView);
                 }
                 tlChannels.addView(row);
