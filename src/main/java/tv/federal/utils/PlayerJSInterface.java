@@ -16,12 +16,12 @@ public class PlayerJSInterface {
      * threads before touching views.
      */
     @JavascriptInterface
-    public void openPlayer(int position) {
+    public void openPlayer(int channelId) {
         if (listener != null)
-            listener.onStartPlayerClick(position);
+            listener.onStartPlayerClick(channelId);
     }
 
     public interface ProgramListener {
-        void onStartPlayerClick(int selectedPosition);
+        void onStartPlayerClick(int channelId);
     }
 }

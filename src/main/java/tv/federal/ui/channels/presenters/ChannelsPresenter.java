@@ -73,9 +73,9 @@ public class ChannelsPresenter extends BasePresenter<ChannelsView>
 
             // Free channels are searched before subscription channels, so an id present in both
             // opens the free entry. Nothing starts when the id matches neither list.
-            IChannel channelToStart = channelsContains(channels.getChannels(), channelIdToOpen);
+            IChannel channelToStart = findChannelById(channels.getChannels(), channelIdToOpen);
             if (channelToStart == null)
-                channelToStart = channelsContains(subscriptionChannels, channelIdToOpen);
+                channelToStart = findChannelById(subscriptionChannels, channelIdToOpen);
 
             if (channelToStart != null)
                 getViewState().startPlayer(channelToStart, channels.getSettings().getStats());
@@ -111,7 +111,7 @@ public class ChannelsPresenter extends BasePresenter<ChannelsView>
     /**
      * Returns the first channel with that id, or null if none matches.
      */
-    private IChannel channelsContains(List<? extends IChannel> channels, int channelId) {
+    private IChannel findChannelById(List<? extends IChannel> channels, int channelId) {
         for (IChannel channel : channels) {
             if (channel.getId() == channelId)
                 return channel;

@@ -96,9 +96,9 @@ public class ChannelsView$$State extends MvpViewState<ChannelsView> implements C
     }
 
     @Override
-    public void showCategories(List<CategoryModel> categoryResponses)
+    public void showCategories(List<CategoryModel> categoryModels)
     {
-        ShowCategoriesCommand showCategoriesCommand = new ShowCategoriesCommand(categoryResponses);
+        ShowCategoriesCommand showCategoriesCommand = new ShowCategoriesCommand(categoryModels);
         // beforeApply runs first so the single-instance strategy can replace the previous
         // showCategories command before this one is delivered.
         viewCommands.beforeApply(showCategoriesCommand);
@@ -107,7 +107,7 @@ public class ChannelsView$$State extends MvpViewState<ChannelsView> implements C
 
         for(ChannelsView view : views)
         {
-            view.showCategories(categoryResponses);
+            view.showCategories(categoryModels);
         }
 
         viewCommands.afterApply(showCategoriesCommand);

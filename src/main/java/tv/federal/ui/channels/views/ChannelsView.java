@@ -26,7 +26,7 @@ public interface ChannelsView extends BaseView {
      * The latest call of each of these methods is kept and replayed to every newly attached view.
      */
     @StateStrategyType(AddToEndSingleStrategy.class)
-    void showCategories(List<CategoryModel> categoryResponses);
+    void showCategories(List<CategoryModel> categoryModels);
 
     @StateStrategyType(AddToEndSingleStrategy.class)
     void selectCategory(int selectedCategory);

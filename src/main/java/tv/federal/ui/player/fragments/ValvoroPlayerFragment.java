@@ -147,12 +147,12 @@ public class ValvoroPlayerFragment extends BaseFragment implements
     }
 
     private void createFragmentWithPlayer() {
-        PlayerLiveFragmentBuilder mPlayerFragmentBuilder = new PlayerLiveFragmentBuilder();
-        String sUrl = getArguments().getString(KEY_CONFIG_URL);
-        mPlayerFragmentBuilder.buildWithRemoteConfig(sUrl);
-        mPlayerFragmentBuilder.addCustomControlsResource(R.layout.valvoro_player_controller);
+        PlayerLiveFragmentBuilder playerFragmentBuilder = new PlayerLiveFragmentBuilder();
+        String configUrl = getArguments().getString(KEY_CONFIG_URL);
+        playerFragmentBuilder.buildWithRemoteConfig(configUrl);
+        playerFragmentBuilder.addCustomControlsResource(R.layout.valvoro_player_controller);
 
-        fragment = mPlayerFragmentBuilder.getResult();
+        fragment = playerFragmentBuilder.getResult();
         fragment.setValvoroTVPlayerListener(this);
 
         // commit() runs later, so the player's view is not available here. All control lookups
@@ -235,14 +235,14 @@ public class ValvoroPlayerFragment extends BaseFragment implements
     }
 
     @Override
-    public void onSetScale(Float aFloat) {
+    public void onSetScale(Float scale) {
         // Scales the video frame equally on both axes around its centre. For example, 1.5 shows
         // the picture at 150%. Any failure, such as a missing or differently typed frame, is
         // swallowed and leaves the scale as it was.
         try {
             FrameLayout frameLayout = (AspectRatioFrameLayout) fragment.getView().findViewById(R.id.exo_content_frame);
-            frameLayout.setScaleX(aFloat);
-            frameLayout.setScaleY(aFloat);
+            frameLayout.setScaleX(scale);
+            frameLayout.setScaleY(scale);
         } catch (Exception ignored) {
 
         }

@@ -268,8 +268,8 @@ public class NativePlayerPresenter extends BasePlayerPresenter<NativePlayerView>
     }
 
     private Observable<ResponseBody> statsResponse(String path, String wmsAuthSign) {
-        return Observable.just(mCoreServices.getApiService().getStatsApi()).flatMap(iStatsApi ->
-                iStatsApi.getChunk(path, wmsAuthSign)
+        return Observable.just(mCoreServices.getApiService().getStatsApi()).flatMap(statsApi ->
+                statsApi.getChunk(path, wmsAuthSign)
                         .flatMap(responseBody -> {
                             // The playlist is split into lines and line index 3 is read as a chunk
                             // URL; fewer than four lines throws, and the error goes to the
