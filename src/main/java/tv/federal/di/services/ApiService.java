@@ -97,9 +97,7 @@ public class ApiService {
             // matches the GET-only StatsApi.
             Request request = new Request.Builder().url(url).build();
 
-            Response response = chain.proceed(request);
-
-            return response;
+            return chain.proceed(request);
         }
     }
 

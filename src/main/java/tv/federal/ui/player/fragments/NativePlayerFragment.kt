@@ -23,7 +23,6 @@ import com.skydoves.balloon.ArrowConstraints
 import com.skydoves.balloon.ArrowOrientation
 import com.skydoves.balloon.Balloon
 import com.squareup.picasso.Picasso
-import com.squareup.picasso.RequestCreator
 
 import moxy.presenter.InjectPresenter
 import moxy.presenter.ProvidePresenter
@@ -177,8 +176,7 @@ class NativePlayerFragment : BaseFragment(), View.OnClickListener, NativePlayerV
     }
 
     override fun setChannelLogo(logoUrl: String?) {
-        val requestCreator: RequestCreator = Picasso.get().load(logoUrl)
-        requestCreator.into(playerView.findViewById<ImageView>(R.id.iv_logo))
+        Picasso.get().load(logoUrl).into(playerView.findViewById<ImageView>(R.id.iv_logo))
     }
 
     override fun setProgram(programModel: ProgramModel) {
@@ -222,8 +220,7 @@ class NativePlayerFragment : BaseFragment(), View.OnClickListener, NativePlayerV
         dialog.setListener(this)
         // Without a fragment manager the dialog is not shown; the choice comes back through
         // onQualityChange.
-        val fm = fragmentManager
-        fm?.let { dialog.show(it, QualitySettingsDialog.TAG) }
+        fragmentManager?.let { dialog.show(it, QualitySettingsDialog.TAG) }
     }
 
     override fun onSetScale(scale: Float) {
