@@ -164,7 +164,7 @@ public class ValvoroPlayerFragment extends BaseFragment implements
     public void onInitValvoroTVPlayer(ValvoroTvPlayerApi player) {
         playerApi = player;
 
-        fragment.setPlayerViewFillType(1);
+        fragment.setPlayerViewFillType(AspectRatioFrameLayout.RESIZE_MODE_FIXED_WIDTH);
         liveStreamControlsView = fragment.getView().findViewById(R.id.live_stream_controls);
         liveStreamControlsView.setToolbarControl(this);
         fragment.getView().findViewById(R.id.btn_zoom_up).setOnClickListener(this);
@@ -177,7 +177,7 @@ public class ValvoroPlayerFragment extends BaseFragment implements
         btnVolume = fragment.getView().findViewById(R.id.btn_volume);
         btnVolume.setOnClickListener(this);
 
-        fragment.setPlayerViewFillType(1);
+        fragment.setPlayerViewFillType(AspectRatioFrameLayout.RESIZE_MODE_FIXED_WIDTH);
 
         presenter.providePlayerInit();
         setVolume(isMuted); // делаем это здесь, на случай, если плеер был инициализирован позже
