@@ -9,7 +9,7 @@ import androidx.appcompat.widget.AppCompatImageView;
  * The parent's height spec is discarded, so layout_height does not limit the measured size; the
  * width constraint alone sets both sides.
  */
-public class SquareImageView extends androidx.appcompat.widget.AppCompatImageView {
+public class SquareImageView extends AppCompatImageView {
     public SquareImageView(Context context) {
         super(context);
     }
