@@ -51,14 +51,14 @@ public class SubscriptionsView$$State
     }
 
     @Override
-    public void onShowProgressBar(boolean param) {
-        OnShowProgressBarCommand onShowProgressBarCommand = new OnShowProgressBarCommand(param);
+    public void onShowProgressBar(boolean isShow) {
+        OnShowProgressBarCommand onShowProgressBarCommand = new OnShowProgressBarCommand(isShow);
         viewCommands.beforeApply(onShowProgressBarCommand);
 
         if (hasNotView()) return;
 
         for (tv.federal.ui.subscriptions.views.SubscriptionsView view : views) {
-            view.onShowProgressBar(param);
+            view.onShowProgressBar(isShow);
         }
 
         viewCommands.afterApply(onShowProgressBarCommand);
@@ -127,16 +127,16 @@ public class SubscriptionsView$$State
     }
 
     public class OnShowProgressBarCommand extends ViewCommand<tv.federal.ui.subscriptions.views.SubscriptionsView> {
-        public final boolean param;
+        public final boolean isShow;
 
-        OnShowProgressBarCommand(boolean param) {
+        OnShowProgressBarCommand(boolean isShow) {
             super("onShowProgressBar", AddToEndSingleStrategy.class);
-            this.param = param;
+            this.isShow = isShow;
         }
 
         @Override
         public void apply(tv.federal.ui.subscriptions.views.SubscriptionsView mvpView) {
-            mvpView.onShowProgressBar(param);
+            mvpView.onShowProgressBar(isShow);
         }
     }
 
