@@ -115,7 +115,7 @@ class PlayerContainerActivity : BaseActivity(), PlayerContainerView {
 			.replace(
 				R.id.fl_player_container,
 				NativePlayerFragment.newInstance(channel, nativeSource, stats, hasMoreSources),
-				"NativePlayerFragment"
+				NativePlayerFragment.TAG
 			)
 			.commit()
 	}
@@ -137,7 +137,7 @@ class PlayerContainerActivity : BaseActivity(), PlayerContainerView {
 					config,
 					hasMoreSources
 				),
-				"ValvoroPlayerFragment"
+				ValvoroPlayerFragment.TAG
 			)
 			.commit()
 	}
@@ -147,7 +147,7 @@ class PlayerContainerActivity : BaseActivity(), PlayerContainerView {
 			.replace(
 				R.id.fl_player_container,
 				WebviewPlayerFragment.newInstance(channelID, channelName, url),
-				"WebviewPlayerFragment"
+				WebviewPlayerFragment.TAG
 			)
 			.commit()
 	}
