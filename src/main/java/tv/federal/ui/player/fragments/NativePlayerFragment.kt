@@ -168,8 +168,7 @@ class NativePlayerFragment : BaseFragment(), View.OnClickListener, NativePlayerV
         flValvoroLogoContainer.visibility = View.VISIBLE
 
         // Logo stays visible for 850 ms, then is hidden.
-        val handler = Handler()
-        handler.postDelayed(
+        Handler().postDelayed(
                 { flValvoroLogoContainer.visibility = View.GONE },
                 850
         )

@@ -85,7 +85,7 @@ class WebviewPlayerFragment : BaseFragment(), WebviewPlayerView {
         savedInstanceState: Bundle?
     ): View? {
         val view = inflater.inflate(R.layout.fragment_webview_player, container, false)
-        webView = view?.findViewById(R.id.webView)
+        webView = view.findViewById(R.id.webView)
         return view
     }
 
