@@ -261,10 +261,10 @@ public class NativePlayerPresenter extends BasePlayerPresenter<NativePlayerView>
                     Utils.getAppLaunchNumber(), Utils.getDeviceId(), Utils.getWatchTime())
                     .flatMap(channels -> {
                         mCoreServices.getApiService().createStatsApiClient(channels.getSettings().getStats().getGpm().getServer());
-                        return statsResponse(uri.getPath(), uri.getQueryParameter("wmsAuthSign"));
+                        return statsResponse(uri.getPath(), uri.getQueryParameter(ApiService.PARAMETER_WMS_AUTH_SIGN));
                     });
         else
-            return statsResponse(uri.getPath(), uri.getQueryParameter("wmsAuthSign"));
+            return statsResponse(uri.getPath(), uri.getQueryParameter(ApiService.PARAMETER_WMS_AUTH_SIGN));
     }
 
     private Observable<ResponseBody> statsResponse(String path, String wmsAuthSign) {
