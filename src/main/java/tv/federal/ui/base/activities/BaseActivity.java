@@ -66,9 +66,9 @@ public abstract class BaseActivity extends MvpAppCompatActivity implements BaseV
         }
     }
 
-    public void setSubtitle(String title) {
+    public void setSubtitle(String subtitle) {
         if (getSupportActionBar() != null) {
-            getSupportActionBar().setSubtitle(title);
+            getSupportActionBar().setSubtitle(subtitle);
         }
     }
 

@@ -62,9 +62,9 @@ public abstract class BaseFragment extends MvpAppCompatFragment implements BaseV
         }
     }
 
-    protected void setSubtitle(String title) {
+    protected void setSubtitle(String subtitle) {
         if (mActivity != null) {
-            mActivity.setSubtitle(title);
+            mActivity.setSubtitle(subtitle);
         }
     }
 
